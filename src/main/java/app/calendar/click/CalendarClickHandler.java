@@ -1,0 +1,192 @@
+package app.calendar.click;
+
+import a.b.k.a0;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import b.b.a.c_2;
+import b.b.a.d;
+import b.b.a.g.a_2;
+import app.calendar.CalendarEvent;
+import com.garsano.myevent_countdown.R;
+import app.calendar.presenter.CalendarPresenter;
+import app.calendar.model.CalendarSettings;
+import app.calendar.model.DayCell;
+
+import com.garsano.myevent_countdown.MainActivity;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+/**
+ * Handles a click on a day cell. It reports the day to the listener, then updates the selection
+ * according to settings.selectionMode, which takes the values 0 to 3.
+ */
+public class CalendarClickHandler implements AdapterView.OnItemClickListener {
+
+    public CalendarPresenter presenter;
+    public CalendarSettings settings;
+    public int month;
+
+    public CalendarClickHandler(CalendarPresenter presenter, CalendarSettings settings, int month) {
+        this.presenter = presenter;
+        this.settings = settings;
+        // A negative month becomes Calendar.DECEMBER, so isInMonth then accepts only days in month
+        // 11.
+        this.month = month >= 0 ? month : Calendar.DECEMBER;
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
+        // The adapter item at the clicked position must be a Date; any other type throws
+        // ClassCastException here.
+        final Date clickedDate = (Date) parent.getItemAtPosition(position);
+        final Calendar clickedCalendar = new GregorianCalendar();
+        clickedCalendar.setTime(clickedDate);
+
+        // Without a listener no event is reported, but the selection below still changes.
+        if (settings.listener != null) {
+            if (settings.events != null) {
+                // first event on the clicked day, or a new one for that day
+                d eventStream = d.a(settings.events);
+                b.b.a.e.d<CalendarEvent> sameDay = event -> event.calendar.equals(clickedCalendar);
+                c_2 firstEvent = new d<>(new a_2(eventStream.b_4, sameDay)).a();
+                b.b.a.e.a_2<CalendarEvent> notifier = this::notifyEvent;
+                Runnable fallback = () -> notifyEvent(new CalendarEvent(clickedCalendar));
+                Object found = firstEvent.a;
+                // Exactly one event is reported per click: the match if there is one, otherwise a
+                // new event for that day.
+                if (found != null) {
+                    notifier.a((CalendarEvent) found);
+                } else {
+                    fallback.run();
+                }
+
+            } else {
+                notifyEvent(new CalendarEvent(clickedCalendar));
+            }
+        }
+
+        final TextView dayOfMonthText = v.findViewById(R.id.dayLabel);
+        switch (settings.selectionMode) {
+            case 0: // no selection
+                presenter.setSelectedDay(new DayCell(v, clickedCalendar));
+                break;
+
+            case 1: // Single selection
+                // get(0) throws IndexOutOfBoundsException on an empty list, so single mode expects
+                // one day to be selected already.
+                final DayCell prevDay = presenter.settings.selectedDays.get(0);
+                // Clicking the selected day again, or a day outside this month, outside min/max or
+                // disabled, leaves the selection unchanged.
+                if (prevDay != null
+                        && !clickedCalendar.equals(prevDay.calendar)
+                        && isInMonth(clickedCalendar)
+                        && !settings.disabledDates.contains(clickedCalendar)) {
+                    markDay(dayOfMonthText, clickedCalendar);
+                    refreshDay(prevDay);
+                }
+                break;
+
+            case 2: // Multiple selection
+                if (isInMonth(clickedCalendar) && !settings.disabledDates.contains(clickedCalendar)) {
+                    DayCell clickedDay = new DayCell(dayOfMonthText, clickedCalendar);
+                    // An unselected day goes through a0.a and an already selected one is
+                    // refreshed, but addSelectedDay runs in both cases.
+                    if (!presenter.settings.selectedDays.contains(clickedDay)) {
+                        a0.a(dayOfMonthText, settings);
+                    } else {
+                        refreshDay(clickedDay);
+                    }
+                    presenter.addSelectedDay(clickedDay);
+                }
+                break;
+
+            case 3: // Range selection
+                if (isInMonth(clickedCalendar) && !settings.disabledDates.contains(clickedCalendar)) {
+                    List<DayCell> selection = presenter.settings.selectedDays;
+                    // The three size checks are not exclusive, and each one reads the list as the
+                    // block before it left it.
+                    if (selection.size() > 1) {
+                        // reset if start and end are already set
+                        d selectedStream = d.a(presenter.settings.selectedDays);
+                        b.b.a.e.a_2<DayCell> refresher = this::refreshDay;
+                        while (selectedStream.b_4.hasNext()) {
+                            refresher.a((DayCell) selectedStream.b_4.next());
+                        }
+                        markDay(dayOfMonthText, clickedCalendar);
+                    }
+
+                    if (selection.size() == 1) {
+                        final DayCell startDay = presenter.settings.selectedDays.get(0);
+                        final List<Calendar> range = a0.a(startDay.calendar, clickedCalendar);
+                        d rangeStream = d.a(range);
+                        // Disabled days inside the range are left out of the selection.
+                        b.b.a.e.d<Calendar> enabled = day -> !settings.disabledDates.contains(day);
+                        d enabledStream = new d<>(new a_2(rangeStream.b_4, enabled));
+                        b.b.a.e.a_2<Calendar> adder = day -> presenter.addSelectedDay(new DayCell(day));
+                        while (enabledStream.b_4.hasNext()) {
+                            adder.a((Calendar) enabledStream.b_4.next());
+                        }
+
+                        // In case set max selections
+                        int maxValue = settings.maxSelections;
+                        // The count is the range size plus one. With a range of 4 days and
+                        // maxSelections 5, the count is 5, which is not below 5, so the clicked
+                        // day is added. A maxSelections of 0 means no limit.
+                        int selectedDays = (a0.a(startDay.calendar, clickedCalendar).size() + 1);
+                        if (!(maxValue == 0 || selectedDays < maxValue)) {
+                            a0.a(dayOfMonthText, settings);
+                            presenter.addSelectedDay(new DayCell(dayOfMonthText, clickedCalendar));
+                            presenter.refresh();
+                        }
+                    }
+
+                    if (selection.isEmpty()) {
+                        markDay(dayOfMonthText, clickedCalendar);
+                    }
+                }
+                break;
+        }
+    }
+
+    public final void markDay(TextView dayOfMonthText, Calendar clickedCalendar) {
+        a0.a(dayOfMonthText, settings);
+        presenter.setSelectedDay(new DayCell(dayOfMonthText, clickedCalendar));
+    }
+
+    public final void notifyEvent(CalendarEvent event) {
+        if (!settings.disabledDates.contains(event.calendar)) {
+            isInRange(event.calendar);
+        }
+
+        // Any CalendarMarker that is not a MainActivity.MainActivityEventListener throws
+        // ClassCastException here.
+        CalendarMarker listener = settings.listener;
+        ((MainActivity.MainActivityEventListener) listener).onDayClick(event);
+    }
+    /**
+     * True only for a day in this.month that is also within minDate and maxDate.
+     */
+    public final boolean isInMonth(Calendar dayCalendar) {
+        return dayCalendar.get(Calendar.MONTH) == this.month &&
+                isInRange(dayCalendar);
+    }
+
+    /**
+     * A null bound leaves that side open. before and after are strict, so a day equal to minDate
+     * or maxDate counts as in range.
+     */
+    public final boolean isInRange(Calendar dayCalendar) {
+        return !((settings.minDate != null && dayCalendar.before(settings.minDate)) ||
+                (settings.maxDate != null && dayCalendar.after(settings.maxDate)));
+    }
+
+    public final void refreshDay(DayCell day) {
+        a0.a(day.calendar, a0.b(), (TextView) day.view, settings);
+    }
+}

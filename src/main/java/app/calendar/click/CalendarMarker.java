@@ -1,0 +1,7 @@
+package app.calendar.click;
+
+/**
+ * Empty marker type; CalendarClickHandler casts it to MainActivity.MainActivityEventListener.
+ */
+public interface CalendarMarker {
+}
