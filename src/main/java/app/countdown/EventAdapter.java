@@ -123,7 +123,7 @@ public class EventAdapter extends ArrayAdapter
             // Fill EventItem with data
             final EventItem item = this.items.get(position);
             final String title = item.title;
-            final Date date = item.b.getTime();
+            final Date date = item.calendar.getTime();
             // Two-digit day, unpadded month and four-digit year, separated by slashes.
             final SimpleDateFormat formatago = new SimpleDateFormat(
                     "dd/M/yyyy", Locale.US);
@@ -136,11 +136,11 @@ public class EventAdapter extends ArrayAdapter
             // any other value uses the Date form.
             if(optionsetting.getString(repeathint+"_radio","0").equals("0"))
             {
-                neghf2 = (int)a0.b(Calendar.getInstance(), item.b);
+                neghf2 = (int)a0.b(Calendar.getInstance(), item.calendar);
             }
             else
             {
-                neghf2=a0.b(Calendar.getInstance().getTime(),item.b.getTime());
+                neghf2=a0.b(Calendar.getInstance().getTime(),item.calendar.getTime());
             }
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -386,7 +386,7 @@ public class EventAdapter extends ArrayAdapter
      * Opens AddNoteActivity with action "editnote". The item is attached as "event" only when it
      * is an EventItem; otherwise the editor starts without it.
      */
-    public final void openEditor(final b.c.a.e item)
+    public final void openEditor(final app.calendar.CalendarEvent item)
     {
                 Intent ic = new Intent(getContext(), AddNoteActivity.class);
                 ic.setAction("editnote");

@@ -85,7 +85,7 @@ public class EventDatabase extends SQLiteOpenHelper
             // and reminded holds repeatMode. Every reader below reverses this mapping, so a change
             // must be made in both places.
             contentValue.put("description", item.title);
-            contentValue.put("statedate", dateFormat.format(item.startDate.getTime()));
+            contentValue.put("statedate", dateFormat.format(item.calendar.getTime()));
             contentValue.put("enddate", item.note);
             contentValue.put("reminded", Integer.valueOf(item.repeatMode));
             // daysremind is written only on insert, because updateEvent leaves the stored value
@@ -117,7 +117,7 @@ public class EventDatabase extends SQLiteOpenHelper
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValue = new ContentValues();
         contentValue.put("description", e.title);
-        contentValue.put("statedate", dateFormat.format(e.startDate.getTime()));
+        contentValue.put("statedate", dateFormat.format(e.calendar.getTime()));
 
         // A note equal to "0_wid" keeps the stored enddate rather than overwriting it.
         if (!e.note.equals("0_wid"))

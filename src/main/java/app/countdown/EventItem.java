@@ -8,7 +8,7 @@ import java.util.Calendar;
 /**
  * Event that can be passed between components as a Parcelable.
  */
-public class EventItem extends b.c.a.e implements Parcelable
+public class EventItem extends app.calendar.CalendarEvent implements Parcelable
 {
     public EventItem(Calendar cal, int id, String title)
     {
@@ -56,7 +56,7 @@ public class EventItem extends b.c.a.e implements Parcelable
     @Override
     public void writeToParcel(Parcel p, int i)
     {
-        p.writeSerializable(this.b);
+        p.writeSerializable(this.calendar);
         p.writeInt(this.eventId);
         p.writeString(this.title);
         p.writeString(this.startMonth);

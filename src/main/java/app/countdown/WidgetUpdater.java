@@ -43,7 +43,7 @@ public class WidgetUpdater implements Runnable {
 
     @Override
     public void run() {
-        EventItem ev = widgetProvider.database.getEvent(widgetId + "_wid");
+        EventItem ev = widgetProvider.database.getEventByEndDate(widgetId + "_wid");
         if (ev == null) {
             return;
         }
@@ -63,9 +63,9 @@ public class WidgetUpdater implements Runnable {
         // A count mode that is absent or empty is treated as "0"; any other value takes the second
         // branch.
         if (pref.equals("0")) {
-            deltaDays = (int) a0.b(Calendar.getInstance(), ev.date);
+            deltaDays = (int) a0.b(Calendar.getInstance(), ev.calendar);
         } else {
-            deltaDays = a0.b(Calendar.getInstance().getTime(), ev.date.getTime());
+            deltaDays = a0.b(Calendar.getInstance().getTime(), ev.calendar.getTime());
         }
 
         views.setTextViewText(R.id.txt_note, ev.title);
@@ -88,7 +88,7 @@ public class WidgetUpdater implements Runnable {
         }
         String savedTime = timeToNotify;
         // With no saved time, the date text ends in a trailing space.
-        timeToNotify = new StringBuilder().append(widgetProvider.formatDate(ev.date.getTime())).append(" ").append(timeToNotify.isEmpty() ? "" : b.a.a.a.a_2.a(timeToNotify, ":00")).toString();
+        timeToNotify = new StringBuilder().append(widgetProvider.formatDate(ev.calendar.getTime())).append(" ").append(timeToNotify.isEmpty() ? "" : b.a.a.a.a_2.a(timeToNotify, ":00")).toString();
         views.setTextViewText(R.id.txt_date, timeToNotify);
         views.setTextViewText(R.id.txt_week, widgetProvider.formatDuration(deltaDays, savedTime));
 

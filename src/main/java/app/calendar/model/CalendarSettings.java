@@ -5,6 +5,8 @@ import a.b.k.a0;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
 import app.calendar.CalendarEvent;
 import app.calendar.click.CalendarMarker;
 import app.calendar.click.DayNavigationListener;
@@ -119,7 +121,7 @@ public class CalendarSettings {
     public int getBackgroundColor() {
         // 0 counts as unset and falls back to the platform white resource, so a color value of 0
         // cannot be kept.
-        return backgroundColor == 0 ? a.h.e.a_2.a(context, android.R.color.white) : backgroundColor;
+        return backgroundColor == 0 ? ContextCompat.getColor(context, android.R.color.white) : backgroundColor;
     }
 
     public int getPaddingTop() {

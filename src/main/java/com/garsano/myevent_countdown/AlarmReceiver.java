@@ -76,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 							item.title = label;
 							item.note = note;
 							item.repeatMode = repeatMode;
-							item.daysToRemind = daysRemind;
+							item.remindDays = daysRemind;
 							item.startMonth = startMonth;
 							item.startYear = startYear;
 							item.key = eid;

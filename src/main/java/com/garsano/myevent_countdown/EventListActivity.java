@@ -120,8 +120,8 @@ public class EventListActivity extends AppCompatActivity {
             csvWriter.writeLine(header);
 
             for (EventItem event : this.events) {
-                String id = event.id;
-                Date time = event.b.getTime();
+                String id = event.key;
+                Date time = event.calendar.getTime();
 
                 // Uses the same pattern as buildEvent. Day 5 of month 3 formats as "05/3/"
                 // followed by the four-digit year.
@@ -129,11 +129,11 @@ public class EventListActivity extends AppCompatActivity {
                 String date = format.format(time);
                 String[] row = new String[]{
                         id,
-                        event.note,
+                        event.title,
                         date,
                         this.prefs.getString(id + "_hour", ""),
                         this.prefs.getString(id + "_rid", (String) null),
-                        String.valueOf(event.remind),
+                        String.valueOf(event.repeatMode),
                         this.prefs.getString(id + "_radio", "0")
                 };
                 csvWriter.writeLine(row);
@@ -294,7 +294,7 @@ public class EventListActivity extends AppCompatActivity {
                 if (extra instanceof EventItem) {
                     EventItem eventItem = (EventItem) extra;
                     SimpleDateFormat simpleDate = new SimpleDateFormat("dd MMMM yyyy", Locale.US);
-                    String date = simpleDate.format(eventItem.b.getTime());
+                    String date = simpleDate.format(eventItem.calendar.getTime());
                     this.events = this.eventDatabase.getEventsByStateDate(date);
                 }
             } else {
@@ -316,8 +316,7 @@ public class EventListActivity extends AppCompatActivity {
         SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy", Locale.US);
         Date time = Calendar.getInstance().getTime();
         try {
-            // An unparseable date falls back to the current time. eventItem.date still keeps the
-            // raw string.
+            // An unparseable date falls back to the current time.
             time = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -326,14 +325,13 @@ public class EventListActivity extends AppCompatActivity {
         cal.setTime(time);
 
         EventItem eventItem = new EventItem(cal, R.drawable.event_icon, note);
-        eventItem.id = id;
-        eventItem.date = date;
+        eventItem.key = id;
         // A non-integer remind value throws NumberFormatException, which the import catch reports
         // as an error.
-        eventItem.remind = Integer.parseInt(remind);
+        eventItem.repeatMode = Integer.parseInt(remind);
         // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12.
-        eventItem.month = String.valueOf(cal.get(Calendar.MONTH) + 1);
-        eventItem.year = String.valueOf(cal.get(Calendar.YEAR));
+        eventItem.startMonth = String.valueOf(cal.get(Calendar.MONTH) + 1);
+        eventItem.startYear = String.valueOf(cal.get(Calendar.YEAR));
 
         return eventItem;
     }

@@ -1,7 +1,6 @@
 package com.garsano.myevent_countdown;
 
 import a.b.k.a0;
-import a.b.k.p;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -25,14 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
-import b.c.a.e;
-import app.calendar.click.h;
-import app.calendar.click.i;
+import app.calendar.CalendarEvent;
+import app.calendar.click.CalendarMarker;
+import app.calendar.click.DayNavigationListener;
 import app.countdown.EventItem;
 import app.countdown.ReminderScheduler;
 import app.countdown.EventDatabase;
@@ -49,7 +49,14 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class MainActivity extends p {
+public class MainActivity extends AppCompatActivity {
+
+    /**
+     * The calendar's day click listener; CalendarClickHandler reports each clicked day to it.
+     */
+    public interface MainActivityEventListener extends CalendarMarker {
+        void onDayClick(CalendarEvent event);
+    }
 
     public Toolbar toolbar;
 
@@ -57,7 +64,7 @@ public class MainActivity extends p {
 
     public CalendarView calendarView;
 
-    public final List<e> events = new ArrayList<>();
+    public final List<CalendarEvent> events = new ArrayList<>();
 
     public Handler handler;
 
@@ -160,18 +167,18 @@ public class MainActivity extends p {
                 openAddNote();
             }
         });
-        calendarView.setOnDayClickListener(new i() {
+        calendarView.setOnDayClickListener(new MainActivityEventListener() {
             @Override
-            public void a(e eventMarker) {
-                // Days whose marker has a null b open nothing.
-                if(eventMarker.b != null) {
+            public void onDayClick(CalendarEvent eventMarker) {
+                // Days whose marker has a null calendar open nothing.
+                if(eventMarker.calendar != null) {
                     openEventList(eventMarker);
                 }
             }
         });
-        calendarView.setOnForwardPageChangeListener(new h(){
+        calendarView.setOnForwardPageChangeListener(new DayNavigationListener(){
             @Override
-            public void a() {
+            public void onNavigate() {
                 // The page date is read in a posted task, after the listener has returned.
                 handler.post(new Runnable() {
                     @Override
@@ -185,9 +192,9 @@ public class MainActivity extends p {
                 });
             }
         });
-        calendarView.setOnPreviousPageChangeListener(new h() {
+        calendarView.setOnPreviousPageChangeListener(new DayNavigationListener() {
             @Override
-            public void a() {
+            public void onNavigate() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -200,10 +207,10 @@ public class MainActivity extends p {
         });
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             try {
                 //noinspection ConstantConditions
-                l().d(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -211,7 +218,7 @@ public class MainActivity extends p {
         NestedScrollView layout = findViewById(R.id.bottom_sheet_parent);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(layout);
         // toggle the bottom sheet between hidden (5) and collapsed (4)
-        behavior.e(behavior.n()==5?4:5);
+        behavior.setState(behavior.getState()==5?4:5);
         // The database and the first month load are deferred until after onCreate returns, on the
         // main thread.
         handler.post(new Runnable() {
@@ -287,10 +294,10 @@ public class MainActivity extends p {
                     // A stored "_radio" of "0", or none at all, uses the Calendar overload cast to
                     // int. Any other value uses the Date overload.
                     int totalDaysLft = preferences.getString(evkey+"_radio","0").equals("0")?
-                            (int)a0.b(Calendar.getInstance(), item.b):
-                            a0.b(Calendar.getInstance().getTime(),item.b.getTime());
+                            (int)a0.b(Calendar.getInstance(), item.calendar):
+                            a0.b(Calendar.getInstance().getTime(),item.calendar.getTime());
                     String evhour = getEventHour(item.key);
-                    addEventRow(item.key, item.b.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) +"\n"+item.b.get(Calendar.DAY_OF_MONTH), item.title+"\n"+formatRemainingTime(totalDaysLft,this,evhour));
+                    addEventRow(item.key, item.calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) +"\n"+item.calendar.get(Calendar.DAY_OF_MONTH), item.title+"\n"+formatRemainingTime(totalDaysLft,this,evhour));
                 }
 
             }
@@ -302,7 +309,7 @@ public class MainActivity extends p {
 
     public final void addEventToCalendar(EventItem item) {
         try {
-            calendarView.setDate(item.b);
+            calendarView.setDate(item.calendar);
             // events is only ever appended to, so each setEvents call gets every marker added so
             // far.
             events.add(item);
@@ -417,7 +424,7 @@ public class MainActivity extends p {
         return sharedPreferences.getString(evkey+"_hour",""); // default is empty
     }
 
-    public final void openEventList(e event) {
+    public final void openEventList(CalendarEvent event) {
         Intent intent = new Intent(this, EventListActivity.class);
         intent.setAction("viewlistaction");
         if (event instanceof EventItem) {
@@ -447,20 +454,20 @@ public class MainActivity extends p {
                         if(evhr.equals("na")){
                             evhr = "";
                         }
-                        String evwhen = formatRemainingTime(a0.b(Calendar.getInstance(), eventItem.b), MainActivity.this,evhr);
-                        ReminderScheduler.scheduleReminder(MainActivity.this,AlarmReceiver.class, eventItem.b.getTime(),titleev,evwhen);
+                        String evwhen = formatRemainingTime(a0.b(Calendar.getInstance(), eventItem.calendar), MainActivity.this,evhr);
+                        ReminderScheduler.scheduleReminder(MainActivity.this,AlarmReceiver.class, eventItem.calendar.getTime(),titleev,evwhen);
                     }
                     // Add to the main activity
-                    long lefttotal = a0.b(Calendar.getInstance(),eventItem.b);
+                    long lefttotal = a0.b(Calendar.getInstance(),eventItem.calendar);
                     String evhr = getEventHour(eventItem.key);
                     // Same "na" mapping as above, for the row text.
                     if(evhr.equals("na")){
                         evhr = "";
                     }
-                    addEventRow(eventItem.key,eventItem.b.getDisplayName(Calendar.DAY_OF_WEEK,Calendar.SHORT,Locale.getDefault())+"\n"+eventItem.b.get(Calendar.DAY_OF_MONTH),eventItem.title+"\n"+formatRemainingTime(lefttotal,MainActivity.this,evhr));
+                    addEventRow(eventItem.key,eventItem.calendar.getDisplayName(Calendar.DAY_OF_WEEK,Calendar.SHORT,Locale.getDefault())+"\n"+eventItem.calendar.get(Calendar.DAY_OF_MONTH),eventItem.title+"\n"+formatRemainingTime(lefttotal,MainActivity.this,evhr));
                     // This clears the sheet and rebuilds it for the event's month, so the row
                     // added just above is replaced by the rebuilt list.
-                    loadEventsForMonth(String.valueOf(eventItem.b.get(Calendar.MONTH)+1),String.valueOf(eventItem.b.get(Calendar.YEAR)));
+                    loadEventsForMonth(String.valueOf(eventItem.calendar.get(Calendar.MONTH)+1),String.valueOf(eventItem.calendar.get(Calendar.YEAR)));
                 }
             });
         }

@@ -1,0 +1,36 @@
+package com.garsano.myevent_countdown;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import app.countdown.EventDatabase;
+import app.countdown.EventItem;
+
+import java.util.Calendar;
+
+/** Stores events the way AddNoteActivity does, for the tests. */
+final class Events {
+
+    private Events() {
+    }
+
+    /** A day at midnight, days from today. */
+    static Calendar day(int days) {
+        Calendar day = a.b.k.a0.b();
+        day.add(Calendar.DATE, days);
+        return day;
+    }
+
+    static EventItem store(Context context, Calendar day, String title, int remind, String hour, String radio) {
+        EventItem item = new EventItem(day, R.drawable.event_icon, title);
+        item.startMonth = String.valueOf(day.get(Calendar.MONTH) + 1);
+        item.startYear = String.valueOf(day.get(Calendar.YEAR));
+        item.note = "0_wid";
+        item.repeatMode = remind;
+        item.key = String.valueOf(new EventDatabase(context).insertEvent(item));
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(item.key + "_hour", hour).putString(item.key + "_radio", radio)
+                .putString(item.key + "_rid", "na").commit();
+        return item;
+    }
+}
