@@ -81,9 +81,13 @@ public final class a0 {
     }
 
     /**
-     * Paints a day that is not selected: today in todayColor, any other day in dayColor.
+     * Paints a day that is not selected: today in todayColor, any other day in dayColor. A day
+     * kept without its view (a range's inner days) has nothing to paint.
      */
     public static void a(Calendar day, Calendar today, TextView dayLabel, CalendarSettings settings) {
+        if (dayLabel == null) {
+            return;
+        }
         dayLabel.setTextColor(b(day, today) == 0 ? settings.todayColor : settings.dayColor);
         dayLabel.setBackground(null);
     }

@@ -1,30 +1,46 @@
 package com.garsano.myevent_countdown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import a.b.k.a0;
+import app.countdown.EventItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,62 +53,205 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** The texts of the rows under the calendar. */
+    /** The rows under the calendar, as "date text|details text". */
     static List<String> rows(MainActivity activity) {
         List<String> rows = new ArrayList<>();
-        LinearLayout sheet = activity.bottomSheet;
-        for (int i = 0; i < sheet.getChildCount(); i++) {
-            View row = sheet.getChildAt(i);
+        for (int i = 0; i < activity.bottomSheet.getChildCount(); i++) {
+            View row = activity.bottomSheet.getChildAt(i);
             if (row instanceof ViewGroup) {
-                rows.add(((TextView) row.findViewById(2)).getText() + "|"
-                        + ((TextView) ((ViewGroup) row).getChildAt(1)).getText());
+                rows.add(((TextView) row.findViewById(2)).getText() + "|" + ((TextView) ((ViewGroup) row).getChildAt(1)).getText());
             }
         }
         return rows;
     }
 
-    /** The day cell of the shown page for the day, or null. */
-    static View cell(MainActivity activity, Calendar day) {
-        GridView grid = (GridView) ((ViewGroup) activity.calendarView).getChildAt(1);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (a.b.k.a0.b(day, toCalendar((java.util.Date) grid.getItemAtPosition(i))) == 0) {
-                return grid.getChildAt(i);
-            }
-        }
-        return null;
+    static GridView grid(View calendarView) {
+        return (GridView) ((ViewGroup) calendarView).getChildAt(1);
     }
 
-    static Calendar toCalendar(java.util.Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return calendar;
+    /** The position of the day on the calendar's page, or -1. */
+    static int position(GridView grid, Calendar day) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            Calendar cell = Calendar.getInstance();
+            cell.setTime((Date) grid.getItemAtPosition(i));
+            if (a0.b(day, cell) == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void click(GridView grid, Calendar day) {
+        int position = position(grid, day);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    static Calendar dayOfThisMonth(int dayOfMonth) {
+        Calendar day = a0.b();
+        day.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        return day;
+    }
+
+    private static String row(MainActivity activity, Calendar day, String details) {
+        return day.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) + "\n"
+                + day.get(Calendar.DAY_OF_MONTH) + "|" + details;
     }
 
     @Test
-    public void startShowsTheMonthsStoredEventsMarkedAndListed() {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.DAY_OF_MONTH, 15);
-        a.b.k.a0.b(day);
+    public void startMarksAndListsTheStoredEventsOfTheMonth() {
+        Calendar day = dayOfThisMonth(15);
         Events.store(context, day, "Party", 0, "", "0");
-        Calendar nextMonth = (Calendar) day.clone();
-        nextMonth.add(Calendar.MONTH, 1);
-        Events.store(context, nextMonth, "Later", 0, "", "0");
+        Calendar next = dayOfThisMonth(15);
+        next.add(Calendar.MONTH, 1);
+        Events.store(context, next, "Later", 0, "", "0");
 
         MainActivity activity = start();
 
-        List<String> rows = rows(activity);
-        assertEquals(1, rows.size());
-        long days = a.b.k.a0.b(Calendar.getInstance(), day);
-        String weekday = day.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, java.util.Locale.getDefault());
-        assertEquals(weekday + "\n15|Party\n" + activity.formatRemainingTime(days, activity, ""), rows.get(0));
-        ImageView icon = cell(activity, day).findViewById(R.id.dayIcon);
+        assertEquals(List.of(row(activity, day, "Party\n" + activity.formatRemainingTime(a0.b(Calendar.getInstance(), day), activity, ""))), rows(activity));
+        GridView grid = grid(activity.calendarView);
+        ImageView icon = grid.getChildAt(position(grid, day)).findViewById(R.id.dayIcon);
         assertEquals(R.drawable.event_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertNull(((ImageView) cell(activity, neighbour(day)).findViewById(R.id.dayIcon)).getDrawable());
+        day.add(Calendar.DATE, 1);
+        assertNull(((ImageView) grid.getChildAt(position(grid, day)).findViewById(R.id.dayIcon)).getDrawable());
     }
 
-    private static Calendar neighbour(Calendar day) {
-        Calendar other = (Calendar) day.clone();
-        other.add(Calendar.DATE, 1);
-        return other;
+    @Test
+    public void rowsShowTheHourTheCountOptionAndTheImage() throws Exception {
+        Calendar today = a0.b();
+        String hour = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        EventItem withHour = Events.store(context, today, "Meeting", 0, hour, "0");
+        Calendar tomorrow = Events.day(1);
+        Events.store(context, tomorrow, "Days", 0, "", "0");
+        Events.store(context, tomorrow, "Hours", 0, "", "1");
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+                new FileOutputStream(new File(context.getExternalFilesDir(null), "pic.png")));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(withHour.key + "_rid", "pic.png").commit();
+        MainActivity activity = start();
+
+        activity.loadEventsForMonth(String.valueOf(today.get(Calendar.MONTH) + 1), String.valueOf(today.get(Calendar.YEAR)));
+        List<String> rows = rows(activity);
+        assertTrue(rows.contains(row(activity, today, "Meeting\nToday 0 hours ago")));
+        View image = ((ViewGroup) activity.bottomSheet.getChildAt(2 * rows.indexOf(row(activity, today, "Meeting\nToday 0 hours ago")))).getChildAt(0);
+        assertNotNull(((BitmapDrawable) image.getBackground()).getBitmap());
+
+        activity.loadEventsForMonth(String.valueOf(tomorrow.get(Calendar.MONTH) + 1), String.valueOf(tomorrow.get(Calendar.YEAR)));
+        assertTrue(rows(activity).contains(row(activity, tomorrow, "Days\n1 days until")));
+        // whole 24-hour periods: less than one is left until tomorrow's midnight
+        assertTrue(rows(activity).contains(row(activity, tomorrow, "Hours\nToday ")));
+    }
+
+    @Test
+    public void nextAndPreviousRebuildTheRowsForTheShownMonth() {
+        Calendar next = dayOfThisMonth(10);
+        next.add(Calendar.MONTH, 1);
+        Events.store(context, next, "Next month", 0, "", "0");
+        Calendar last = dayOfThisMonth(10);
+        last.add(Calendar.MONTH, -1);
+        Events.store(context, last, "Last month", 0, "", "0");
+        MainActivity activity = start();
+        ViewGroup header = (ViewGroup) ((ViewGroup) activity.calendarView).getChildAt(0);
+        assertTrue(rows(activity).isEmpty());
+
+        header.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(next.get(Calendar.MONTH), activity.calendarView.getCurrentPageDate().get(Calendar.MONTH));
+        assertEquals(1, rows(activity).size());
+        assertTrue(rows(activity).get(0).contains("Next month"));
+
+        header.getChildAt(0).performClick();
+        header.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(last.get(Calendar.MONTH), activity.calendarView.getCurrentPageDate().get(Calendar.MONTH));
+        assertEquals(1, rows(activity).size());
+        assertTrue(rows(activity).get(0).contains("Last month"));
+    }
+
+    @Test
+    public void tappingADayOpensTheListOfThatDay() {
+        Calendar day = dayOfThisMonth(12);
+        Events.store(context, day, "Twelfth", 0, "", "0");
+        Events.store(context, dayOfThisMonth(13), "Thirteenth", 0, "", "0");
+        MainActivity activity = start();
+
+        click(grid(activity.calendarView), day);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("viewlistaction", intent.getAction());
+        assertEquals("Twelfth", ((EventItem) intent.getParcelableExtra("event")).title);
+        EventListActivity list = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
+        ListView listView = list.findViewById(R.id.eventlist);
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals("Twelfth", ((EventItem) listView.getAdapter().getItem(0)).title);
+
+        click(grid(activity.calendarView), dayOfThisMonth(20));
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("viewlistaction", intent.getAction());
+        assertNull(intent.getParcelableExtra("event"));
+        Robolectric.buildActivity(EventListActivity.class, intent).setup();
+        assertEquals(context.getString(R.string.noevent), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void addThroughTheAddScreen(boolean remind) {
+        MainActivity activity = start();
+        activity.findViewById(R.id.floatingActionButton).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(44, request.requestCode);
+        assertEquals("addeventaction", request.intent.getAction());
+        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, request.intent).setup().get();
+        add.titleText.setText("Trip");
+        Calendar day = Events.day(5);
+        add.setDate(day);
+        add.remindBox.setChecked(remind);
+        add.findViewById(R.id.bt_save).performClick();
+        assertTrue(add.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(day.get(Calendar.MONTH), activity.calendarView.getCurrentPageDate().get(Calendar.MONTH));
+        assertEquals(1, rows(activity).size());
+        assertTrue(rows(activity).get(0).contains("Trip\n5 days until"));
+        GridView grid = grid(activity.calendarView);
+        assertNotNull(((ImageView) grid.getChildAt(position(grid, day)).findViewById(R.id.dayIcon)).getDrawable());
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(remind, shadowOf(alarms).getNextScheduledAlarm() != null);
+    }
+
+    @Test
+    public void addingAnEventWithAReminderMarksListsAndSchedulesIt() {
+        addThroughTheAddScreen(true);
+    }
+
+    @Test
+    public void addingAnEventWithoutAReminderSchedulesNothing() {
+        addThroughTheAddScreen(false);
+    }
+
+    @Test
+    public void menuOpensTheEventListAndThePreferences() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.event_item);
+        assertEquals(EventListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.preferences);
+        assertEquals(MyPreferenceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chosenColoursShowWhenTheScreenIsShownAgain() {
+        Events.store(context, a0.b(), "Coloured", 0, "", "0");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        MainActivity activity = controller.get();
+        assertEquals(0xFF000000, ((ColorDrawable) activity.coordinatorLayout.getBackground()).getColor());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("bg_color", 0xFF112233).putInt("text_color", 0xFFFFEE00).commit();
+        controller.pause().stop().restart().start().resume().postResume();
+
+        assertEquals(0xFF112233, ((ColorDrawable) activity.coordinatorLayout.getBackground()).getColor());
+        assertEquals(0xFF112233, ((ColorDrawable) activity.bottomSheet.getBackground()).getColor());
+        assertEquals(0xFF112233, ((ColorDrawable) activity.toolbar.getBackground()).getColor());
+        ViewGroup header = (ViewGroup) ((ViewGroup) activity.calendarView).getChildAt(0);
+        assertEquals(0xFFFFEE00, ((TextView) header.getChildAt(1)).getCurrentTextColor());
+        activity.loadEventsForMonth(String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1), String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+        assertEquals(0xFFFFEE00, ((TextView) ((ViewGroup) activity.bottomSheet.getChildAt(0)).getChildAt(1)).getCurrentTextColor());
     }
 }
