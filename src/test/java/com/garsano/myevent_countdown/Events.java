@@ -14,6 +14,15 @@ final class Events {
     private Events() {
     }
 
+    /**
+     * FileProvider keeps the folders of the first test that used it; each test has its own.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** A day at midnight, days from today. */
     static Calendar day(int days) {
         Calendar day = a.b.k.a0.b();

@@ -117,6 +117,7 @@ public class MainActivityTest {
 
     @Test
     public void rowsShowTheHourTheCountOptionAndTheImage() throws Exception {
+        Events.forgetFileProviderRoots();
         Calendar today = a0.b();
         String hour = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         EventItem withHour = Events.store(context, today, "Meeting", 0, hour, "0");
