@@ -2,7 +2,6 @@ package com.garsano.myevent_countdown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import a.b.k.a0;
 import app.countdown.EventDatabase;
 import app.countdown.EventItem;
 

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -81,8 +79,7 @@ public class EventListActivityTest {
     public void listShowsEveryEventWithDateHourCountdownAndImage() throws Exception {
         EventItem party = Events.store(context, Events.day(10), "Party", 0, "18", "0");
         Events.store(context, Events.day(-3), "Past", 0, "", "0");
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-                new FileOutputStream(new File(context.getExternalFilesDir(null), "party.png")));
+        Events.storeImage(context, "party.png");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(party.key + "_rid", "party.png").commit();
         EventListActivity activity = open();
 
@@ -128,8 +125,9 @@ public class EventListActivityTest {
         assertTrue(ShadowToast.showedToast(context.getString(R.string.toastlocdel)));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Two", ((EventItem) list.getAdapter().getItem(0)).title);
-        assertEquals(1, new EventDatabase(context).getEventsByStateDate(new EventDatabase(context).dateFormat.format(Events.day(3).getTime())).size());
-        assertTrue(new EventDatabase(context).getEventsByStateDate(new EventDatabase(context).dateFormat.format(Events.day(2).getTime())).isEmpty());
+        List<EventItem> stored = new EventDatabase(context).getEventsByMonthYear("", "");
+        assertEquals(1, stored.size());
+        assertEquals("Two", stored.get(0).title);
 
         new EventDatabase(context).getWritableDatabase().execSQL("DELETE FROM tblevent");
         row(activity, 0).findViewById(R.id.btRemove).performClick();

@@ -23,6 +23,13 @@ final class Events {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** A small picture in the app's external files folder, as AddNoteActivity copies them. */
+    static void storeImage(Context context, String name) throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(context.getExternalFilesDir(null), name))) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** A day at midnight, days from today. */
     static Calendar day(int days) {
         Calendar day = a.b.k.a0.b();

@@ -1,17 +1,14 @@
 package com.garsano.myevent_countdown;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
@@ -34,8 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -92,7 +87,7 @@ public class MainActivityTest {
         return day;
     }
 
-    private static String row(MainActivity activity, Calendar day, String details) {
+    private static String row(Calendar day, String details) {
         return day.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) + "\n"
                 + day.get(Calendar.DAY_OF_MONTH) + "|" + details;
     }
@@ -107,7 +102,7 @@ public class MainActivityTest {
 
         MainActivity activity = start();
 
-        assertEquals(List.of(row(activity, day, "Party\n" + activity.formatRemainingTime(a0.b(Calendar.getInstance(), day), activity, ""))), rows(activity));
+        assertEquals(List.of(row(day, "Party\n" + activity.formatRemainingTime(a0.b(Calendar.getInstance(), day), activity, ""))), rows(activity));
         GridView grid = grid(activity.calendarView);
         ImageView icon = grid.getChildAt(position(grid, day)).findViewById(R.id.dayIcon);
         assertEquals(R.drawable.event_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -124,21 +119,19 @@ public class MainActivityTest {
         Calendar tomorrow = Events.day(1);
         Events.store(context, tomorrow, "Days", 0, "", "0");
         Events.store(context, tomorrow, "Hours", 0, "", "1");
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-                new FileOutputStream(new File(context.getExternalFilesDir(null), "pic.png")));
+        Events.storeImage(context, "pic.png");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(withHour.key + "_rid", "pic.png").commit();
         MainActivity activity = start();
 
         activity.loadEventsForMonth(String.valueOf(today.get(Calendar.MONTH) + 1), String.valueOf(today.get(Calendar.YEAR)));
-        List<String> rows = rows(activity);
-        assertTrue(rows.contains(row(activity, today, "Meeting\nToday 0 hours ago")));
-        View image = ((ViewGroup) activity.bottomSheet.getChildAt(2 * rows.indexOf(row(activity, today, "Meeting\nToday 0 hours ago")))).getChildAt(0);
+        int meeting = rows(activity).indexOf(row(today, "Meeting\nToday 0 hours ago"));
+        View image = ((ViewGroup) activity.bottomSheet.getChildAt(2 * meeting)).getChildAt(0);
         assertNotNull(((BitmapDrawable) image.getBackground()).getBitmap());
 
         activity.loadEventsForMonth(String.valueOf(tomorrow.get(Calendar.MONTH) + 1), String.valueOf(tomorrow.get(Calendar.YEAR)));
-        assertTrue(rows(activity).contains(row(activity, tomorrow, "Days\n1 days until")));
+        assertTrue(rows(activity).contains(row(tomorrow, "Days\n1 days until")));
         // whole 24-hour periods: less than one is left until tomorrow's midnight
-        assertTrue(rows(activity).contains(row(activity, tomorrow, "Hours\nToday ")));
+        assertTrue(rows(activity).contains(row(tomorrow, "Hours\nToday ")));
     }
 
     @Test

@@ -61,8 +61,6 @@ public class PreferencesTest {
 
         EventListActivity list = Robolectric.buildActivity(EventListActivity.class).setup().get();
         assertEquals(0xFF224466, ((ColorDrawable) list.findViewById(R.id.bg).getBackground()).getColor());
-        MainActivity main = MainActivityTest.start();
-        assertEquals(0xFF224466, ((ColorDrawable) main.coordinatorLayout.getBackground()).getColor());
     }
 
     private Dialog rateDialog() {

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
@@ -33,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -79,8 +76,7 @@ public class WidgetReminderTest {
 
     @Test
     public void aLinkedWidgetShowsItsEventAndATapOpensTheAddScreen() throws Exception {
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-                new FileOutputStream(new File(context.getExternalFilesDir(null), "back.png")));
+        Events.storeImage(context, "back.png");
         int widgetId = linkedWidget(45, Color.RED + "_" + Color.GREEN + "_" + Color.BLUE + "_back.png_0_18");
         changed("countdown.DATABASE_CHANGED");
 
