@@ -114,7 +114,7 @@ public class EventListActivityTest {
     }
 
     @Test
-    public void deleteRemovesTheEventOrSaysItFailed() {
+    public void deleteRemovesTheEventOrSaysItFailed() throws Exception {
         Events.store(context, Events.day(2), "One", 0, "", "0");
         Events.store(context, Events.day(3), "Two", 0, "", "0");
         EventListActivity activity = open();
