@@ -170,6 +170,7 @@ public class EventAdapter extends ArrayAdapter
             SharedPreferences imsetting = PreferenceManager.getDefaultSharedPreferences(this.context);
             // "<key>_rid" names an image file. Null, "na" and "" all mean the event has no image.
             String rid = imsetting.getString(str+"_rid",null);
+            holder.icon.setImageDrawable(null);
             if(rid!=null)
                 if(!rid.equals("na")&&!rid.equals(""))
                     holder.icon.setImageBitmap(loadImage(rid));

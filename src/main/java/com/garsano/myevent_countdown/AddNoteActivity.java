@@ -158,10 +158,20 @@ public class AddNoteActivity extends AppCompatActivity {
     }
 
     /**
-     * A stored event (targetDate holds its key) is updated on save; a device calendar event is
-     * added.
+     * A stored event (targetDate holds its key) fills the form as for an edit and is updated on
+     * save, keeping its settings; a device calendar event is added.
      */
     public final void choose(WidgetConfig config) {
+        try {
+            for (EventItem event : database.getEventsByMonthYear("", "")) {
+                if (event.key.equals(config.targetDate)) {
+                    fill(event);
+                    return;
+                }
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         editKey = config.targetDate;
         titleText.setText(config.eventName);
         try {

@@ -179,10 +179,13 @@ public class AddNoteActivityTest {
     }
 
     @Test
-    public void widgetSetUpLinksAStoredEventAndTheWidgetShowsIt() {
+    public void widgetSetUpLinksAStoredEventAndTheWidgetShowsIt() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int widgetId = shadowOf(manager).createWidget(CountdownAppWidgetProvider.class, R.layout.widgetlayout);
-        EventItem stored = Events.store(context, Events.day(12), "Holiday", 0, "", "0");
+        EventItem stored = Events.store(context, Events.day(12), "Holiday", 1, "10", "1");
+        Events.forgetFileProviderRoots();
+        Events.storeImage(context, "sea.png");
+        prefs.edit().putString(stored.key + "_rid", "sea.png").commit();
         AddNoteActivity add = openForWidget(widgetId);
         assertEquals(View.VISIBLE, add.findViewById(R.id.widget_options).getVisibility());
         ListView choices = add.findViewById(R.id.event_choices);
@@ -198,13 +201,19 @@ public class AddNoteActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(widgetId, shadowOf(add).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertEquals(stored.key, prefs.getString(widgetId + "key", null));
-        assertEquals((0xFFF44336) + "_0_0_na_0_", prefs.getString(widgetId + "_wid", null));
-        assertEquals(1, rows().getCount());
+        // the stored event keeps its reminder, hour, count option and picture
+        assertEquals((0xFFF44336) + "_0_0_sea.png_1_10", prefs.getString(widgetId + "_wid", null));
+        Cursor row = rows();
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
+        assertEquals(1, row.getInt(4));
         assertEquals(widgetId + "_wid", new EventDatabase(context).getEventByEndDate(widgetId + "_wid").note);
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TextView title = shadowOf(manager).getViewFor(widgetId).findViewById(R.id.txt_note);
         assertEquals("Holiday", title.getText().toString());
+        TextView date = shadowOf(manager).getViewFor(widgetId).findViewById(R.id.txt_date);
+        assertTrue(date.getText().toString().endsWith(" 10:00"));
     }
 
     @Test

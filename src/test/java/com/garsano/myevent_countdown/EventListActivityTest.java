@@ -116,23 +116,31 @@ public class EventListActivityTest {
     @Test
     public void deleteRemovesTheEventOrSaysItFailed() throws Exception {
         Events.store(context, Events.day(2), "One", 0, "", "0");
-        Events.store(context, Events.day(3), "Two", 0, "", "0");
+        EventItem two = Events.store(context, Events.day(3), "Two", 0, "", "0");
+        Events.store(context, Events.day(4), "Three", 0, "", "0");
+        Events.storeImage(context, "two.png");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(two.key + "_rid", "two.png").commit();
         EventListActivity activity = open();
         ListView list = activity.findViewById(R.id.eventlist);
         int toasts = ShadowToast.shownToastCount();
-        row(activity, 0).findViewById(R.id.btRemove).performClick();
+        View second = row(activity, 1);
+        second.findViewById(R.id.btRemove).performClick();
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast(context.getString(R.string.toastlocdel)));
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Two", ((EventItem) list.getAdapter().getItem(0)).title);
+        assertEquals(2, list.getAdapter().getCount());
+        // the recycled row of the deleted event shows the next one, without its picture
+        list.getAdapter().getView(1, second, list);
+        assertEquals("Three", text(second, R.id.txt_note));
+        assertNull(((ImageView) second.findViewById(R.id.icon)).getDrawable());
         List<EventItem> stored = new EventDatabase(context).getEventsByMonthYear("", "");
-        assertEquals(1, stored.size());
-        assertEquals("Two", stored.get(0).title);
+        assertEquals(2, stored.size());
+        assertEquals("One", stored.get(0).title);
+        assertEquals("Three", stored.get(1).title);
 
         new EventDatabase(context).getWritableDatabase().execSQL("DELETE FROM tblevent");
         row(activity, 0).findViewById(R.id.btRemove).performClick();
         assertEquals(context.getString(R.string.toastlocfaildel), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
