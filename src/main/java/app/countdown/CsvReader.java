@@ -25,15 +25,16 @@ public class CsvReader {
     public List<String[]> readRows() throws IOException {
         InputStream inputStream = new FileInputStream(new File(filePath));
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 
-        // skip first line(header)
-        bufferedReader.readLine();
+            // skip first line(header)
+            bufferedReader.readLine();
 
-        String line;
-        while ((line = bufferedReader.readLine()) != null) {
-            String[] split = line.split(",");
-            rows.add(split);
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                String[] split = line.split(",");
+                rows.add(split);
+            }
         }
 
         return rows;

@@ -75,19 +75,19 @@ public class EventAdapter extends ArrayAdapter
     }
 
     /**
-     * Each position is its own view type, so a recycled convertView only ever comes back to the
-     * same position. Positions must stay below the 500 types declared in getViewTypeCount.
+     * Each position below 500 is its own view type, so a recycled convertView only comes back to
+     * a position 500 apart; getView binds every field again.
      */
     @Override
     public int getItemViewType(int i) {
 
-        return i;
+        return i % getViewTypeCount();
     }
 
     @Override
     public int getViewTypeCount() {
 
-        // Upper bound for getItemViewType, which returns the position itself.
+        // Upper bound for getItemViewType, which returns the position modulo this count.
         return 500;
     }
 
@@ -144,9 +144,9 @@ public class EventAdapter extends ArrayAdapter
             }
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            // The stored color int goes through a "#" + hex string and is parsed back. The default
-            // Color.WHITE (0xFFFFFFFF) gives "#ffffffff".
-            String color = "#"+Integer.toHexString(preferences.getInt("text_color", Color.WHITE));
+            // The stored color int goes through a "#" + eight-digit hex string and is parsed back.
+            // The default Color.WHITE (0xFFFFFFFF) gives "#ffffffff".
+            String color = "#"+String.format("%08x", preferences.getInt("text_color", Color.WHITE));
             final int token = Color.parseColor(color);
             holder.t.setText(title);
             holder.t.setTextColor(token);
@@ -156,7 +156,11 @@ public class EventAdapter extends ArrayAdapter
             SharedPreferences bSettings = PreferenceManager.getDefaultSharedPreferences(context);
             // "<key>_hour" holds an hour of the day, or "" when none is set. A set hour is shown
             // as "H:00" after the date and is also passed to formatCountdown.
-            final String fibhour = bSettings.getString(locId+"_hour", "");
+            String fibhour = bSettings.getString(locId+"_hour", "");
+            // "na" also means no hour, as in MainActivity.
+            if (fibhour.equals("na")) {
+                fibhour = "";
+            }
             final String targethtime;
             targethtime = (fibhour.equals("")) ? "" : fibhour+":00";
             holder.p.setText( datefstr +" "+ targethtime );

@@ -201,6 +201,12 @@ public class EventDatabase extends SQLiteOpenHelper
                 {
                     ex.printStackTrace();
                 }
+                // A row whose start date does not parse has no day to count to.
+                if (stateDate == null)
+                {
+                    cursor.moveToNext();
+                    continue;
+                }
 
                 Calendar starEventDate = Calendar.getInstance();
                 starEventDate.setTime(stateDate);
@@ -216,6 +222,9 @@ public class EventDatabase extends SQLiteOpenHelper
 
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -278,6 +287,9 @@ public class EventDatabase extends SQLiteOpenHelper
                 list.add(e);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -321,6 +333,9 @@ public class EventDatabase extends SQLiteOpenHelper
                list.add(config);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -373,6 +388,9 @@ public class EventDatabase extends SQLiteOpenHelper
                 list.add(e);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -401,9 +419,9 @@ public class EventDatabase extends SQLiteOpenHelper
             // Only the presence of at least one row matters here, not its contents.
             if (cursor.getCount() > 0)
             {
-                cursor.close();
                 result = true;
             }
+            cursor.close();
         }
         else
         {

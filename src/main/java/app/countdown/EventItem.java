@@ -24,8 +24,9 @@ public class EventItem extends app.calendar.CalendarEvent implements Parcelable
     EventItem(Parcel in)
     {
         // Java evaluates arguments left to right, so the Calendar is read before the int, matching
-        // the write order.
+        // the write order. The int is eventId, which the public constructor also gives as the image.
         super((Calendar)in.readSerializable(), in.readInt());
+        this.eventId = this.imageResource;
         this.title = in.readString();
         this.startMonth = in.readString();
         this.startYear = in.readString();

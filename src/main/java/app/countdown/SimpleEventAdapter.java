@@ -96,7 +96,7 @@ public class SimpleEventAdapter extends ArrayAdapter
 
             // Same hex round trip of the stored text color as in EventAdapter. The default white
             // gives "#ffffffff".
-            String color = "#"+Integer.toHexString(PreferenceManager.getDefaultSharedPreferences(context).getInt("text_color", Color.WHITE));
+            String color = "#"+String.format("%08x", PreferenceManager.getDefaultSharedPreferences(context).getInt("text_color", Color.WHITE));
             final int token = Color.parseColor(color);
             holder.date.setTextColor(token);
             holder.title.setTextColor(token);

@@ -137,9 +137,9 @@ public class CalendarClickHandler implements AdapterView.OnItemClickListener {
                         int maxValue = settings.maxSelections;
                         // The count is the range size plus one. With a range of 4 days and
                         // maxSelections 5, the count is 5, which is not below 5, so the clicked
-                        // day is added. A maxSelections of 0 means no limit.
+                        // day is left out. A maxSelections of 0 means no limit.
                         int selectedDays = (a0.a(startDay.calendar, clickedCalendar).size() + 1);
-                        if (!(maxValue == 0 || selectedDays < maxValue)) {
+                        if (maxValue == 0 || selectedDays < maxValue) {
                             a0.a(dayOfMonthText, settings);
                             presenter.addSelectedDay(new DayCell(dayOfMonthText, clickedCalendar));
                             presenter.refresh();

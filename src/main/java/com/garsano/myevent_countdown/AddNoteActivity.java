@@ -124,7 +124,7 @@ public class AddNoteActivity extends AppCompatActivity {
         titleText.setText(event.title);
         setDate(event.calendar);
         String hour = prefs.getString(event.key + "_hour", "");
-        hourSpinner.setSelection(hour.isEmpty() ? 0 : Integer.parseInt(hour) + 1);
+        hourSpinner.setSelection(hour.isEmpty() || hour.equals("na") ? 0 : Integer.parseInt(hour) + 1);
         remindBox.setChecked(event.repeatMode == 1);
         countGroup.check(prefs.getString(event.key + "_radio", "0").equals("1") ? R.id.radio_hours : R.id.radio_days);
         imageName = prefs.getString(event.key + "_rid", "na");

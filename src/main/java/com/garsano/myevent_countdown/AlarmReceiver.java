@@ -68,6 +68,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
+							// A row whose date does not parse has no day to remind of.
+							if (date == null) {
+								cursor.moveToNext();
+								continue;
+							}
 							Calendar newCalendar = Calendar.getInstance();
 							newCalendar.setTime(date);
 							// The event calendar is built from the start date (statedate), not the
@@ -83,8 +88,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 							eventItems.add(item);
 							cursor.moveToNext();
 						}
-						cursor.close();
 					}
+					cursor.close();
 				}
 				db.close();
 				String text;

@@ -66,9 +66,8 @@ public class EventListActivity extends AppCompatActivity {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Handler postHandler = new Handler();
         int bgColor = prefs.getInt("bg_color", Color.BLACK);
-        // The int is ARGB. Color.BLACK gives "#ff000000", which parseColor reads as an eight-digit
-        // colour.
-        String hexColor = "#"+Integer.toHexString(bgColor);
+        // The int is ARGB, always written as eight hex digits. Color.BLACK gives "#ff000000".
+        String hexColor = "#"+String.format("%08x", bgColor);
         background.setBackgroundColor(Color.parseColor(hexColor));
         final ImageButton downloadButton = this.findViewById(R.id.downfile);
         final Activity activity = this;
@@ -123,9 +122,9 @@ public class EventListActivity extends AppCompatActivity {
                 String id = event.key;
                 Date time = event.calendar.getTime();
 
-                // Uses the same pattern as buildEvent. Day 5 of month 3 formats as "05/3/"
-                // followed by the four-digit year.
-                SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy", Locale.getDefault());
+                // Uses the same pattern and locale as buildEvent. Day 5 of month 3 formats as
+                // "05/3/" followed by the four-digit year.
+                SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy", Locale.US);
                 String date = format.format(time);
                 String[] row = new String[]{
                         id,
@@ -307,6 +306,7 @@ public class EventListActivity extends AppCompatActivity {
         if (this.events != null && this.events.size() > 0) {
             lv.setAdapter(new EventAdapter(this, R.layout.list_layout, R.id.txt_note, this.events));
         } else {
+            lv.setAdapter(null);
             Toast.makeText(this, this.getString(R.string.noevent), Toast.LENGTH_SHORT).show();
         }
 

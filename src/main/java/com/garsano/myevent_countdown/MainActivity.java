@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -259,10 +260,10 @@ public class MainActivity extends AppCompatActivity {
         // Colours are reapplied on every resume, so changes made in the preferences screen show on
         // return.
         SharedPreferences sheredPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The default -16777216 is 0xFF000000. toHexString gives "ff000000", which parses as
+        // The default -16777216 is 0xFF000000. It is written as "ff000000", which parses as
         // opaque black.
         int bcolor = sheredPreferences.getInt("bg_color", -16777216);
-        bcolor = Color.parseColor("#" + Integer.toHexString(bcolor));
+        bcolor = Color.parseColor("#" + String.format("%08x", bcolor));
         coordinatorLayout.setBackgroundColor(bcolor);
         toolbar.setBackgroundColor(bcolor);
         bottomSheet.setBackgroundColor(bcolor);
@@ -297,6 +298,10 @@ public class MainActivity extends AppCompatActivity {
                             (int)a0.b(Calendar.getInstance(), item.calendar):
                             a0.b(Calendar.getInstance().getTime(),item.calendar.getTime());
                     String evhour = getEventHour(item.key);
+                    // Same "na" mapping as in onActivityResult.
+                    if(evhour.equals("na")){
+                        evhour = "";
+                    }
                     addEventRow(item.key, item.calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) +"\n"+item.calendar.get(Calendar.DAY_OF_MONTH), item.title+"\n"+formatRemainingTime(totalDaysLft,this,evhour));
                 }
 
@@ -310,8 +315,13 @@ public class MainActivity extends AppCompatActivity {
     public final void addEventToCalendar(EventItem item) {
         try {
             calendarView.setDate(item.calendar);
-            // events is only ever appended to, so each setEvents call gets every marker added so
-            // far.
+            // A marker from an earlier load of the same event is replaced, so each setEvents call
+            // gets one marker for every event added so far.
+            for (Iterator<CalendarEvent> it = events.iterator(); it.hasNext(); ) {
+                if (item.key.equals(((EventItem) it.next()).key)) {
+                    it.remove();
+                }
+            }
             events.add(item);
             calendarView.setEvents(events);
         } catch (b.c.a.m.a_2 e) {
@@ -331,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
     public final int getTextColor(SharedPreferences preferences){
         // The default -1 becomes "#ffffffff", which is opaque white.
         int tclr = preferences.getInt("text_color",-1);
-        tclr = Color.parseColor("#" + Integer.toHexString(tclr));
+        tclr = Color.parseColor("#" + String.format("%08x", tclr));
         return tclr;
 
     }

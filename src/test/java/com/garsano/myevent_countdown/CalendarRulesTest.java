@@ -159,8 +159,7 @@ public class CalendarRulesTest {
         click(view, 2);
         assertEquals(List.of(2), selected(view));
         click(view, 6);
-        // no limit: the days between, but not the clicked end day
-        assertEquals(List.of(2, 3, 5), selected(view));
+        assertEquals(List.of(2, 3, 5, 6), selected(view));
         click(view, 10);
         assertEquals(List.of(10), selected(view));
 
@@ -168,7 +167,8 @@ public class CalendarRulesTest {
         view.settings.maxSelections = 3;
         click(view, 2);
         click(view, 5);
-        assertEquals(List.of(2, 3, 4, 5), selected(view));
+        // past the limit: the days between, but not the clicked end day
+        assertEquals(List.of(2, 3, 4), selected(view));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -97,8 +98,10 @@ public class EventListActivityTest {
 
     @Test
     public void anEmptyListSaysThereIsNoEvent() {
-        open();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("bg_color", 0x0A123456).commit();
+        EventListActivity activity = open();
         assertEquals(context.getString(R.string.noevent), ShadowToast.getTextOfLatestToast());
+        assertEquals(0x0A123456, ((ColorDrawable) activity.findViewById(R.id.bg).getBackground()).getColor());
     }
 
     @Test
@@ -141,6 +144,8 @@ public class EventListActivityTest {
         row(activity, 0).findViewById(R.id.btRemove).performClick();
         assertEquals(context.getString(R.string.toastlocfaildel), ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getCount());
+        activity.loadEvents();
+        assertNull(list.getAdapter());
     }
 
     @Test
@@ -250,6 +255,7 @@ public class EventListActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "th-rTH")
     public void exportThenImportIntoAnEmptyDatabaseGivesTheEventsBack() throws Exception {
         Events.store(context, Events.day(20), "Anniversary", 1, "12", "0");
         Events.store(context, Events.day(-40), "Moved in", 0, "", "1");
@@ -306,5 +312,6 @@ public class EventListActivityTest {
         assertEquals("6 days since", adapter.formatCountdown(-6, ""));
         assertEquals("14 (2 weeks) days since", adapter.formatCountdown(-14, ""));
         assertEquals("61 (2 months 1) days since", adapter.formatCountdown(-61, ""));
+        assertEquals(0, adapter.getItemViewType(500));
     }
 }

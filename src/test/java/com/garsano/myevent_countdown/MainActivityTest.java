@@ -119,12 +119,14 @@ public class MainActivityTest {
         Calendar tomorrow = Events.day(1);
         Events.store(context, tomorrow, "Days", 0, "", "0");
         Events.store(context, tomorrow, "Hours", 0, "", "1");
+        Events.store(context, today, "Imported", 0, "na", "0");
         Events.storeImage(context, "pic.png");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(withHour.key + "_rid", "pic.png").commit();
         MainActivity activity = start();
 
         activity.loadEventsForMonth(String.valueOf(today.get(Calendar.MONTH) + 1), String.valueOf(today.get(Calendar.YEAR)));
         int meeting = rows(activity).indexOf(row(today, "Meeting\nToday 0 hours ago"));
+        assertTrue(rows(activity).contains(row(today, "Imported\nToday ")));
         View image = ((ViewGroup) activity.bottomSheet.getChildAt(2 * meeting)).getChildAt(0);
         assertNotNull(((BitmapDrawable) image.getBackground()).getBitmap());
 
@@ -171,7 +173,12 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("viewlistaction", intent.getAction());
-        assertEquals("Twelfth", ((EventItem) intent.getParcelableExtra("event")).title);
+        EventItem extra = intent.getParcelableExtra("event");
+        assertEquals("Twelfth", extra.title);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        extra.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(extra.eventId, EventItem.CREATOR.createFromParcel(parcel).eventId);
         EventListActivity list = Robolectric.buildActivity(EventListActivity.class, intent).setup().get();
         ListView listView = list.findViewById(R.id.eventlist);
         assertEquals(1, listView.getAdapter().getCount());
@@ -237,15 +244,15 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         assertEquals(0xFF000000, ((ColorDrawable) activity.coordinatorLayout.getBackground()).getColor());
 
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("bg_color", 0xFF112233).putInt("text_color", 0xFFFFEE00).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("bg_color", 0x0F112233).putInt("text_color", 0x0FFFEE00).commit();
         controller.pause().stop().restart().start().resume().postResume();
 
-        assertEquals(0xFF112233, ((ColorDrawable) activity.coordinatorLayout.getBackground()).getColor());
-        assertEquals(0xFF112233, ((ColorDrawable) activity.bottomSheet.getBackground()).getColor());
-        assertEquals(0xFF112233, ((ColorDrawable) activity.toolbar.getBackground()).getColor());
+        assertEquals(0x0F112233, ((ColorDrawable) activity.coordinatorLayout.getBackground()).getColor());
+        assertEquals(0x0F112233, ((ColorDrawable) activity.bottomSheet.getBackground()).getColor());
+        assertEquals(0x0F112233, ((ColorDrawable) activity.toolbar.getBackground()).getColor());
         ViewGroup header = (ViewGroup) ((ViewGroup) activity.calendarView).getChildAt(0);
-        assertEquals(0xFFFFEE00, ((TextView) header.getChildAt(1)).getCurrentTextColor());
+        assertEquals(0x0FFFEE00, ((TextView) header.getChildAt(1)).getCurrentTextColor());
         activity.loadEventsForMonth(String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1), String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
-        assertEquals(0xFFFFEE00, ((TextView) ((ViewGroup) activity.bottomSheet.getChildAt(0)).getChildAt(1)).getCurrentTextColor());
+        assertEquals(0x0FFFEE00, ((TextView) ((ViewGroup) activity.bottomSheet.getChildAt(0)).getChildAt(1)).getCurrentTextColor());
     }
 }

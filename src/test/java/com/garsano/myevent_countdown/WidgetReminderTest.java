@@ -181,6 +181,7 @@ public class WidgetReminderTest {
     @Test
     public void afterABootTheRemindedEventsAreSetAgain() {
         Events.store(context, Events.day(4), "Not reminded", 0, "", "0");
+        new EventDatabase(context).getWritableDatabase().execSQL("INSERT INTO tblevent(statedate, reminded) VALUES(?, 1)", new Object[]{"05/3/2027"});
         Events.store(context, Events.day(10), "Reminded", 1, "", "0");
         new AlarmReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
