@@ -157,7 +157,7 @@ public class EventAdapter extends ArrayAdapter
             // "<key>_hour" holds an hour of the day, or "" when none is set. A set hour is shown
             // as "H:00" after the date and is also passed to formatCountdown.
             String fibhour = bSettings.getString(locId+"_hour", "");
-            // "na" also means no hour, as in MainActivity.
+            // "na" also means no hour, as in MainActivity.getEventHour.
             if (fibhour.equals("na")) {
                 fibhour = "";
             }

@@ -298,10 +298,6 @@ public class MainActivity extends AppCompatActivity {
                             (int)a0.b(Calendar.getInstance(), item.calendar):
                             a0.b(Calendar.getInstance().getTime(),item.calendar.getTime());
                     String evhour = getEventHour(item.key);
-                    // Same "na" mapping as in onActivityResult.
-                    if(evhour.equals("na")){
-                        evhour = "";
-                    }
                     addEventRow(item.key, item.calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) +"\n"+item.calendar.get(Calendar.DAY_OF_MONTH), item.title+"\n"+formatRemainingTime(totalDaysLft,this,evhour));
                 }
 
@@ -430,8 +426,10 @@ public class MainActivity extends AppCompatActivity {
 
     public final String getEventHour(String evkey){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-        // Callers treat "" as "no hour set".
-        return sharedPreferences.getString(evkey+"_hour",""); // default is empty
+        // Callers treat "" as "no hour set". A stored "na" means the same, so it is turned into ""
+        // here and formatRemainingTime skips the hour parse.
+        String evhour = sharedPreferences.getString(evkey+"_hour",""); // default is empty
+        return evhour.equals("na") ? "" : evhour;
     }
 
     public final void openEventList(CalendarEvent event) {
@@ -460,20 +458,12 @@ public class MainActivity extends AppCompatActivity {
                     if(eventItem.repeatMode == 1){
                         String titleev = eventItem.title;
                         String evhr = getEventHour(eventItem.key);
-                        // "na" is turned into "" here so formatRemainingTime skips the hour parse.
-                        if(evhr.equals("na")){
-                            evhr = "";
-                        }
                         String evwhen = formatRemainingTime(a0.b(Calendar.getInstance(), eventItem.calendar), MainActivity.this,evhr);
                         ReminderScheduler.scheduleReminder(MainActivity.this,AlarmReceiver.class, eventItem.calendar.getTime(),titleev,evwhen);
                     }
                     // Add to the main activity
                     long lefttotal = a0.b(Calendar.getInstance(),eventItem.calendar);
                     String evhr = getEventHour(eventItem.key);
-                    // Same "na" mapping as above, for the row text.
-                    if(evhr.equals("na")){
-                        evhr = "";
-                    }
                     addEventRow(eventItem.key,eventItem.calendar.getDisplayName(Calendar.DAY_OF_WEEK,Calendar.SHORT,Locale.getDefault())+"\n"+eventItem.calendar.get(Calendar.DAY_OF_MONTH),eventItem.title+"\n"+formatRemainingTime(lefttotal,MainActivity.this,evhr));
                     // This clears the sheet and rebuilds it for the event's month, so the row
                     // added just above is replaced by the rebuilt list.
