@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import androidx.core.content.FileProvider;
@@ -88,7 +89,7 @@ public class WidgetUpdater implements Runnable {
         }
         String savedTime = timeToNotify;
         // With no saved time, the date text ends in a trailing space.
-        timeToNotify = new StringBuilder().append(widgetProvider.formatDate(ev.calendar.getTime())).append(" ").append(timeToNotify.isEmpty() ? "" : b.a.a.a.a_2.a(timeToNotify, ":00")).toString();
+        timeToNotify = widgetProvider.formatDate(ev.calendar.getTime()) + " " + (timeToNotify.isEmpty() ? "" : timeToNotify + ":00");
         views.setTextViewText(R.id.txt_date, timeToNotify);
         views.setTextViewText(R.id.txt_week, widgetProvider.formatDuration(deltaDays, savedTime));
 
@@ -111,8 +112,7 @@ public class WidgetUpdater implements Runnable {
         } else if (deltaDays == 0) {
             views.setTextViewText(R.id.txt_label, "");
             views.setTextViewText(R.id.txt_daysleft, context.getString(R.string.today));
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 40sp.
-            views.setTextViewTextSize(R.id.txt_daysleft, 2, 40);
+            views.setTextViewTextSize(R.id.txt_daysleft, TypedValue.COMPLEX_UNIT_SP, 40);
         } else {
             views.setTextViewText(R.id.txt_label, context.getString(R.string.since));
         }
