@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import b.b.a.c_2;
-import b.b.a.d;
-import b.b.a.g.a_2;
+import com.annimon.stream.Stream;
+
 import app.calendar.CalendarEvent;
 import com.garsano.myevent_countdown.R;
 import app.calendar.presenter.CalendarPresenter;
@@ -51,21 +50,12 @@ public class CalendarClickHandler implements AdapterView.OnItemClickListener {
         // Without a listener no event is reported, but the selection below still changes.
         if (settings.listener != null) {
             if (settings.events != null) {
-                // first event on the clicked day, or a new one for that day
-                d eventStream = d.a(settings.events);
-                b.b.a.e.d<CalendarEvent> sameDay = event -> event.calendar.equals(clickedCalendar);
-                c_2 firstEvent = new d<>(new a_2(eventStream.b_4, sameDay)).a();
-                b.b.a.e.a_2<CalendarEvent> notifier = this::notifyEvent;
-                Runnable fallback = () -> notifyEvent(new CalendarEvent(clickedCalendar));
-                Object found = firstEvent.a;
-                // Exactly one event is reported per click: the match if there is one, otherwise a
-                // new event for that day.
-                if (found != null) {
-                    notifier.a((CalendarEvent) found);
-                } else {
-                    fallback.run();
-                }
-
+                // first event on the clicked day, or a new one for that day: exactly one event is
+                // reported per click
+                Stream.of(settings.events)
+                        .filter(event -> event.calendar.equals(clickedCalendar))
+                        .findFirst()
+                        .ifPresentOrElse(this::notifyEvent, () -> notifyEvent(new CalendarEvent(clickedCalendar)));
             } else {
                 notifyEvent(new CalendarEvent(clickedCalendar));
             }
@@ -113,25 +103,17 @@ public class CalendarClickHandler implements AdapterView.OnItemClickListener {
                     // block before it left it.
                     if (selection.size() > 1) {
                         // reset if start and end are already set
-                        d selectedStream = d.a(presenter.settings.selectedDays);
-                        b.b.a.e.a_2<DayCell> refresher = this::refreshDay;
-                        while (selectedStream.b_4.hasNext()) {
-                            refresher.a((DayCell) selectedStream.b_4.next());
-                        }
+                        Stream.of(presenter.settings.selectedDays).forEach(this::refreshDay);
                         markDay(dayOfMonthText, clickedCalendar);
                     }
 
                     if (selection.size() == 1) {
                         final DayCell startDay = presenter.settings.selectedDays.get(0);
                         final List<Calendar> range = a0.a(startDay.calendar, clickedCalendar);
-                        d rangeStream = d.a(range);
                         // Disabled days inside the range are left out of the selection.
-                        b.b.a.e.d<Calendar> enabled = day -> !settings.disabledDates.contains(day);
-                        d enabledStream = new d<>(new a_2(rangeStream.b_4, enabled));
-                        b.b.a.e.a_2<Calendar> adder = day -> presenter.addSelectedDay(new DayCell(day));
-                        while (enabledStream.b_4.hasNext()) {
-                            adder.a((Calendar) enabledStream.b_4.next());
-                        }
+                        Stream.of(range)
+                                .filter(day -> !settings.disabledDates.contains(day))
+                                .forEach(day -> presenter.addSelectedDay(new DayCell(day)));
 
                         // In case set max selections
                         int maxValue = settings.maxSelections;

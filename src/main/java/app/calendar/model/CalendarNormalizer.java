@@ -2,7 +2,7 @@ package app.calendar.model;
 
 import a.b.k.a0;
 
-import b.b.a.e.b_2;
+import com.annimon.stream.function.Function;
 
 import java.util.Calendar;
 
@@ -10,7 +10,7 @@ import java.util.Calendar;
  * Stateless singleton. It passes the Calendar through a0.b and returns the same instance it was
  * given.
  */
-public final class CalendarNormalizer implements b_2 {
+public final class CalendarNormalizer implements Function<Calendar, Calendar> {
 
         public static final CalendarNormalizer INSTANCE = new CalendarNormalizer();
 
@@ -18,8 +18,7 @@ public final class CalendarNormalizer implements b_2 {
         }
 
         @Override
-        public final Object a(Object obj) {
-            Calendar calendar = (Calendar) obj;
+        public final Calendar apply(Calendar calendar) {
             a0.b(calendar);
             return calendar;
         }

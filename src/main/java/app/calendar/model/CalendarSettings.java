@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
+import com.annimon.stream.Stream;
+
 import app.calendar.CalendarEvent;
 import app.calendar.click.CalendarMarker;
 import app.calendar.click.DayNavigationListener;
@@ -106,8 +108,8 @@ public class CalendarSettings {
 
     public void setHighlightedDates(List<Calendar> highlightedDates) {
         // The field is reassigned to the result, and every element goes through
-        // CalendarNormalizerCopy.
-        this.highlightedDates =  b.b.a.d.a(highlightedDates).a(CalendarNormalizerCopy.INSTANCE).b();
+        // CalendarNormalizer.
+        this.highlightedDates = Stream.of(highlightedDates).map(CalendarNormalizer.INSTANCE).toList();
 
     }
 
