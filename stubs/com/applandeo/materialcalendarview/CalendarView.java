@@ -26,7 +26,7 @@ import app.calendar.click.DayNavigationListener;
 import app.calendar.model.CalendarSettings;
 import app.calendar.model.DayCell;
 import app.calendar.presenter.CalendarPresenter;
-import b.c.a.m.a_2;
+import com.applandeo.materialcalendarview.exceptions.OutOfDateRangeException;
 import com.garsano.myevent_countdown.R;
 
 import java.util.ArrayList;
@@ -171,9 +171,9 @@ public class CalendarView extends LinearLayout {
     }
 
     /** Shows the month of the given day. */
-    public void setDate(Calendar date) throws a_2 {
+    public void setDate(Calendar date) throws OutOfDateRangeException {
         if (!clickHandler.isInRange(date)) {
-            throw new a_2("The day is outside the calendar's minimum and maximum dates");
+            throw new OutOfDateRangeException("The day is outside the calendar's minimum and maximum dates");
         }
         page.setTime(date.getTime());
         a0.b(page);

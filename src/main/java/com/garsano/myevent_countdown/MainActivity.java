@@ -38,6 +38,7 @@ import app.countdown.ReminderScheduler;
 import app.countdown.EventDatabase;
 
 import com.applandeo.materialcalendarview.CalendarView;
+import com.applandeo.materialcalendarview.exceptions.OutOfDateRangeException;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -320,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
             }
             events.add(item);
             calendarView.setEvents(events);
-        } catch (b.c.a.m.a_2 e) {
+        } catch (OutOfDateRangeException e) {
             e.printStackTrace();
         }
     }

@@ -16,6 +16,7 @@ import app.calendar.model.CalendarSettings;
 import app.calendar.model.DayCell;
 
 import com.applandeo.materialcalendarview.CalendarView;
+import com.applandeo.materialcalendarview.exceptions.OutOfDateRangeException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,7 +181,7 @@ public class CalendarRulesTest {
         try {
             view.setDate(later);
             fail();
-        } catch (b.c.a.m.a_2 expected) {
+        } catch (OutOfDateRangeException expected) {
             assertEquals(Calendar.getInstance().get(Calendar.MONTH), view.getCurrentPageDate().get(Calendar.MONTH));
         }
         view.setDate(MainActivityTest.dayOfThisMonth(20));

@@ -1,10 +1,10 @@
 /* Stand-in for the calendar library's out-of-range exception: CalendarView.setDate throws it for a
  * day outside the settings' minDate and maxDate. */
-package b.c.a.m;
+package com.applandeo.materialcalendarview.exceptions;
 
-public class a_2 extends Exception {
+public class OutOfDateRangeException extends Exception {
 
-    public a_2(String message) {
+    public OutOfDateRangeException(String message) {
         super(message);
     }
 }
