@@ -3,8 +3,6 @@
  * app's own app.calendar classes. */
 package com.applandeo.materialcalendarview;
 
-import a.b.k.a0;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -20,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.calendar.CalendarEvent;
+import app.calendar.CalendarUtils;
 import app.calendar.click.CalendarClickHandler;
 import app.calendar.click.CalendarMarker;
 import app.calendar.click.DayNavigationListener;
@@ -39,7 +38,7 @@ public class CalendarView extends LinearLayout {
 
     public final CalendarSettings settings;
     public final CalendarPresenter presenter;
-    private final Calendar page = a0.b();
+    private final Calendar page = CalendarUtils.today();
     private final List<Date> days = new ArrayList<>();
     private final LinearLayout header;
     private final TextView monthLabel;
@@ -67,15 +66,15 @@ public class CalendarView extends LinearLayout {
             TextView label = cell.findViewById(R.id.dayLabel);
             label.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
             if (settings.selectedDays.contains(new DayCell(day))) {
-                a0.a(label, settings);
+                CalendarUtils.paintSelectedDay(label, settings);
             } else {
-                a0.a(day, settings.today, label, settings);
+                CalendarUtils.paintDay(day, settings.today, label, settings);
             }
             label.setAlpha(day.get(Calendar.MONTH) == page.get(Calendar.MONTH) ? 1f : 0.4f);
             ImageView icon = cell.findViewById(R.id.dayIcon);
             icon.setImageDrawable(null);
             for (CalendarEvent event : settings.events) {
-                if (a0.b(event.calendar, day) == 0) {
+                if (CalendarUtils.daysBetween(event.calendar, day) == 0) {
                     icon.setImageResource(event.imageResource);
                 }
             }
@@ -176,7 +175,7 @@ public class CalendarView extends LinearLayout {
             throw new OutOfDateRangeException("The day is outside the calendar's minimum and maximum dates");
         }
         page.setTime(date.getTime());
-        a0.b(page);
+        CalendarUtils.setMidnight(page);
         page.set(Calendar.DAY_OF_MONTH, 1);
         showPage();
     }

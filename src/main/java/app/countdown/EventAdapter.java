@@ -1,7 +1,5 @@
 package app.countdown;
 
-import a.b.k.a0;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+
+import app.calendar.CalendarUtils;
 
 import com.garsano.myevent_countdown.AddNoteActivity;
 import com.garsano.myevent_countdown.R;
@@ -131,16 +131,16 @@ public class EventAdapter extends ArrayAdapter
             final int neghf2;
             final String repeathint = item.key;
             SharedPreferences optionsetting = PreferenceManager.getDefaultSharedPreferences(this.context);
-            // The per-event "<key>_radio" setting picks which a0.b overload gives the day count.
+            // The per-event "<key>_radio" setting picks which CalendarUtils.daysBetween overload gives the day count.
             // "0", which is also the default when the setting is unset, uses the Calendar form;
             // any other value uses the Date form.
             if(optionsetting.getString(repeathint+"_radio","0").equals("0"))
             {
-                neghf2 = (int)a0.b(Calendar.getInstance(), item.calendar);
+                neghf2 = (int)CalendarUtils.daysBetween(Calendar.getInstance(), item.calendar);
             }
             else
             {
-                neghf2=a0.b(Calendar.getInstance().getTime(),item.calendar.getTime());
+                neghf2=CalendarUtils.daysBetween(Calendar.getInstance().getTime(),item.calendar.getTime());
             }
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -1,13 +1,13 @@
 package app.countdown;
 
-import a.b.k.a0;
-
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+
+import app.calendar.CalendarUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -27,7 +27,7 @@ public class ReminderScheduler
         scheduleTime.setTime(eventDate);
 
         // Remind a day ahead only if the event is at least 2 days after the current date
-        if (scheduleTime.before(now) || a0.b(now, scheduleTime) < 2) {
+        if (scheduleTime.before(now) || CalendarUtils.daysBetween(now, scheduleTime) < 2) {
 
             // if schedule time is not 2 days later, just schedule the alarm to
             // repeat immediately

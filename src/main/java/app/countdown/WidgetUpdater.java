@@ -1,7 +1,5 @@
 package app.countdown;
 
-import a.b.k.a0;
-
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,6 +12,8 @@ import android.util.TypedValue;
 import android.widget.RemoteViews;
 
 import androidx.core.content.FileProvider;
+
+import app.calendar.CalendarUtils;
 
 import com.garsano.myevent_countdown.CountdownAppWidgetProvider;
 import com.garsano.myevent_countdown.R;
@@ -64,9 +64,9 @@ public class WidgetUpdater implements Runnable {
         // A count mode that is absent or empty is treated as "0"; any other value takes the second
         // branch.
         if (pref.equals("0")) {
-            deltaDays = (int) a0.b(Calendar.getInstance(), ev.calendar);
+            deltaDays = (int) CalendarUtils.daysBetween(Calendar.getInstance(), ev.calendar);
         } else {
-            deltaDays = a0.b(Calendar.getInstance().getTime(), ev.calendar.getTime());
+            deltaDays = CalendarUtils.daysBetween(Calendar.getInstance().getTime(), ev.calendar.getTime());
         }
 
         views.setTextViewText(R.id.txt_note, ev.title);

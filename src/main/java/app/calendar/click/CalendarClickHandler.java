@@ -1,7 +1,5 @@
 package app.calendar.click;
 
-import a.b.k.a0;
-
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -9,6 +7,7 @@ import android.widget.TextView;
 import com.annimon.stream.Stream;
 
 import app.calendar.CalendarEvent;
+import app.calendar.CalendarUtils;
 import com.garsano.myevent_countdown.R;
 import app.calendar.presenter.CalendarPresenter;
 import app.calendar.model.CalendarSettings;
@@ -85,10 +84,10 @@ public class CalendarClickHandler implements AdapterView.OnItemClickListener {
             case 2: // Multiple selection
                 if (isInMonth(clickedCalendar) && !settings.disabledDates.contains(clickedCalendar)) {
                     DayCell clickedDay = new DayCell(dayOfMonthText, clickedCalendar);
-                    // An unselected day goes through a0.a and an already selected one is
+                    // An unselected day is painted as selected and an already selected one is
                     // refreshed, but addSelectedDay runs in both cases.
                     if (!presenter.settings.selectedDays.contains(clickedDay)) {
-                        a0.a(dayOfMonthText, settings);
+                        CalendarUtils.paintSelectedDay(dayOfMonthText, settings);
                     } else {
                         refreshDay(clickedDay);
                     }
@@ -109,7 +108,7 @@ public class CalendarClickHandler implements AdapterView.OnItemClickListener {
 
                     if (selection.size() == 1) {
                         final DayCell startDay = presenter.settings.selectedDays.get(0);
-                        final List<Calendar> range = a0.a(startDay.calendar, clickedCalendar);
+                        final List<Calendar> range = CalendarUtils.daysStrictlyBetween(startDay.calendar, clickedCalendar);
                         // Disabled days inside the range are left out of the selection.
                         Stream.of(range)
                                 .filter(day -> !settings.disabledDates.contains(day))
@@ -120,9 +119,9 @@ public class CalendarClickHandler implements AdapterView.OnItemClickListener {
                         // The count is the range size plus one. With a range of 4 days and
                         // maxSelections 5, the count is 5, which is not below 5, so the clicked
                         // day is left out. A maxSelections of 0 means no limit.
-                        int selectedDays = (a0.a(startDay.calendar, clickedCalendar).size() + 1);
+                        int selectedDays = (CalendarUtils.daysStrictlyBetween(startDay.calendar, clickedCalendar).size() + 1);
                         if (maxValue == 0 || selectedDays < maxValue) {
-                            a0.a(dayOfMonthText, settings);
+                            CalendarUtils.paintSelectedDay(dayOfMonthText, settings);
                             presenter.addSelectedDay(new DayCell(dayOfMonthText, clickedCalendar));
                             presenter.refresh();
                         }
@@ -137,7 +136,7 @@ public class CalendarClickHandler implements AdapterView.OnItemClickListener {
     }
 
     public final void markDay(TextView dayOfMonthText, Calendar clickedCalendar) {
-        a0.a(dayOfMonthText, settings);
+        CalendarUtils.paintSelectedDay(dayOfMonthText, settings);
         presenter.setSelectedDay(new DayCell(dayOfMonthText, clickedCalendar));
     }
 
@@ -169,6 +168,6 @@ public class CalendarClickHandler implements AdapterView.OnItemClickListener {
     }
 
     public final void refreshDay(DayCell day) {
-        a0.a(day.calendar, a0.b(), (TextView) day.view, settings);
+        CalendarUtils.paintDay(day.calendar, CalendarUtils.today(), (TextView) day.view, settings);
     }
 }

@@ -1,14 +1,14 @@
 package app.calendar.model;
 
-import a.b.k.a0;
+import app.calendar.CalendarUtils;
 
 import com.annimon.stream.function.Function;
 
 import java.util.Calendar;
 
 /**
- * Stateless singleton. It passes the Calendar through a0.b and returns the same instance it was
- * given.
+ * Stateless singleton. It passes the Calendar through CalendarUtils.setMidnight and returns the same
+ * instance it was given.
  */
 public final class CalendarNormalizer implements Function<Calendar, Calendar> {
 
@@ -19,7 +19,7 @@ public final class CalendarNormalizer implements Function<Calendar, Calendar> {
 
         @Override
         public final Calendar apply(Calendar calendar) {
-            a0.b(calendar);
+            CalendarUtils.setMidnight(calendar);
             return calendar;
         }
     }

@@ -1,7 +1,5 @@
 package app.calendar.model;
 
-import a.b.k.a0;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -10,6 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.annimon.stream.Stream;
 
 import app.calendar.CalendarEvent;
+import app.calendar.CalendarUtils;
 import app.calendar.click.CalendarMarker;
 import app.calendar.click.DayNavigationListener;
 
@@ -36,7 +35,7 @@ public class CalendarSettings {
 
     public Calendar minDate;
     public Calendar maxDate;
-    public Calendar today = a0.b();
+    public Calendar today = CalendarUtils.today();
 
     public int dayColor;
     public int todayColor;
@@ -98,7 +97,7 @@ public class CalendarSettings {
     }
 
     public static DayCell toDayCell(Calendar date) {
-        a0.b(date);
+        CalendarUtils.setMidnight(date);
         return new DayCell(date);
     }
 

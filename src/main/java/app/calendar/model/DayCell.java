@@ -1,8 +1,8 @@
 package app.calendar.model;
 
-import a.b.k.a0;
-
 import android.view.View;
+
+import app.calendar.CalendarUtils;
 
 import java.util.Calendar;
 
@@ -25,7 +25,7 @@ public class DayCell {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof DayCell && a0.b(calendar, ((DayCell) other).calendar) == 0;
+        return other instanceof DayCell && CalendarUtils.daysBetween(calendar, ((DayCell) other).calendar) == 0;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.garsano.myevent_countdown;
 
-import a.b.k.a0;
 import a.h.d.d;
 import a.h.d.e;
 import a.h.d.f;
@@ -26,6 +25,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
+import app.calendar.CalendarUtils;
 import app.countdown.EventDatabase;
 import app.countdown.EventItem;
 import app.countdown.ReminderScheduler;
@@ -98,7 +100,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					Calendar today = Calendar.getInstance();
 					// The sign of days chooses the wording. Above zero uses "until", zero uses
 					// "today", and below zero uses "since" with the absolute value.
-					long days = a0.b(today, eitem.calendar);
+					long days = CalendarUtils.daysBetween(today, eitem.calendar);
 					if(days > 0){
 						if (days < 7) {
 							text = days + " " + context.getString(R.string.until);
@@ -457,10 +459,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 					notif = build4;
 				} else {
-					// Below API 19, keys already in the bundle returned by a0.a are kept. Only
+					// Below API 19, keys already in the bundle returned by NotificationCompat.getExtras are kept. Only
 					// keys absent there are copied from extras.
 					Notification build5 = builder.build();
-					Bundle a3 = a0.a(build5);
+					Bundle a3 = NotificationCompat.getExtras(build5);
 					Bundle bundle2 = new Bundle(extras);
 					for (String str3 : extras.keySet()) {
 						if (a3.containsKey(str3)) {
@@ -470,7 +472,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					a3.putAll(bundle2);
 					SparseArray<Bundle> a4 = f.a(actionExtrasList);
 					if (a4 != null) {
-						a0.a(build5).putSparseParcelableArray("android.support.actionExtras", a4);
+						NotificationCompat.getExtras(build5).putSparseParcelableArray("android.support.actionExtras", a4);
 					}
 					if (remoteViews != null) {
 						build5.contentView = remoteViews;

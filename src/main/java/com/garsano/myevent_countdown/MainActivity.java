@@ -1,7 +1,5 @@
 package com.garsano.myevent_countdown;
 
-import a.b.k.a0;
-
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -31,6 +29,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
 import app.calendar.CalendarEvent;
+import app.calendar.CalendarUtils;
 import app.calendar.click.CalendarMarker;
 import app.calendar.click.DayNavigationListener;
 import app.countdown.EventItem;
@@ -296,8 +295,8 @@ public class MainActivity extends AppCompatActivity {
                     // A stored "_radio" of "0", or none at all, uses the Calendar overload cast to
                     // int. Any other value uses the Date overload.
                     int totalDaysLft = preferences.getString(evkey+"_radio","0").equals("0")?
-                            (int)a0.b(Calendar.getInstance(), item.calendar):
-                            a0.b(Calendar.getInstance().getTime(),item.calendar.getTime());
+                            (int)CalendarUtils.daysBetween(Calendar.getInstance(), item.calendar):
+                            CalendarUtils.daysBetween(Calendar.getInstance().getTime(),item.calendar.getTime());
                     String evhour = getEventHour(item.key);
                     addEventRow(item.key, item.calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) +"\n"+item.calendar.get(Calendar.DAY_OF_MONTH), item.title+"\n"+formatRemainingTime(totalDaysLft,this,evhour));
                 }
@@ -459,11 +458,11 @@ public class MainActivity extends AppCompatActivity {
                     if(eventItem.repeatMode == 1){
                         String titleev = eventItem.title;
                         String evhr = getEventHour(eventItem.key);
-                        String evwhen = formatRemainingTime(a0.b(Calendar.getInstance(), eventItem.calendar), MainActivity.this,evhr);
+                        String evwhen = formatRemainingTime(CalendarUtils.daysBetween(Calendar.getInstance(), eventItem.calendar), MainActivity.this,evhr);
                         ReminderScheduler.scheduleReminder(MainActivity.this,AlarmReceiver.class, eventItem.calendar.getTime(),titleev,evwhen);
                     }
                     // Add to the main activity
-                    long lefttotal = a0.b(Calendar.getInstance(),eventItem.calendar);
+                    long lefttotal = CalendarUtils.daysBetween(Calendar.getInstance(),eventItem.calendar);
                     String evhr = getEventHour(eventItem.key);
                     addEventRow(eventItem.key,eventItem.calendar.getDisplayName(Calendar.DAY_OF_WEEK,Calendar.SHORT,Locale.getDefault())+"\n"+eventItem.calendar.get(Calendar.DAY_OF_MONTH),eventItem.title+"\n"+formatRemainingTime(lefttotal,MainActivity.this,evhr));
                     // This clears the sheet and rebuilds it for the event's month, so the row

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import a.b.k.a0;
+import app.calendar.CalendarUtils;
 import app.calendar.model.CalendarSettings;
 import app.calendar.model.DayCell;
 
@@ -59,16 +59,16 @@ public class CalendarRulesTest {
             TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
             Calendar lateEvening = at(2026, Calendar.MARCH, 7, 23, 30);
             Calendar afterMidnight = at(2026, Calendar.MARCH, 8, 0, 30);
-            assertEquals(1, a0.b(lateEvening, afterMidnight));
-            assertEquals(-1, a0.b(afterMidnight, lateEvening));
-            assertEquals(0, a0.b(lateEvening.getTime(), afterMidnight.getTime()));
+            assertEquals(1, CalendarUtils.daysBetween(lateEvening, afterMidnight));
+            assertEquals(-1, CalendarUtils.daysBetween(afterMidnight, lateEvening));
+            assertEquals(0, CalendarUtils.daysBetween(lateEvening.getTime(), afterMidnight.getTime()));
             // the night of the change has 23 hours
             Calendar before = at(2026, Calendar.MARCH, 8, 0, 0);
             Calendar after = at(2026, Calendar.MARCH, 9, 0, 0);
-            assertEquals(1, a0.b(before, after));
-            assertEquals(0, a0.b(before.getTime(), after.getTime()));
-            assertEquals(2, a0.b(before.getTime(), at(2026, Calendar.MARCH, 10, 1, 0).getTime()));
-            assertEquals(-2, a0.b(at(2026, Calendar.MARCH, 10, 1, 0).getTime(), before.getTime()));
+            assertEquals(1, CalendarUtils.daysBetween(before, after));
+            assertEquals(0, CalendarUtils.daysBetween(before.getTime(), after.getTime()));
+            assertEquals(2, CalendarUtils.daysBetween(before.getTime(), at(2026, Calendar.MARCH, 10, 1, 0).getTime()));
+            assertEquals(-2, CalendarUtils.daysBetween(at(2026, Calendar.MARCH, 10, 1, 0).getTime(), before.getTime()));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -76,10 +76,10 @@ public class CalendarRulesTest {
 
     @Test
     public void rangeHoldsTheDaysStrictlyBetweenInOrder() {
-        List<Calendar> range = a0.a(at(2026, Calendar.JANUARY, 30, 15, 0), at(2026, Calendar.FEBRUARY, 2, 9, 0));
+        List<Calendar> range = CalendarUtils.daysStrictlyBetween(at(2026, Calendar.JANUARY, 30, 15, 0), at(2026, Calendar.FEBRUARY, 2, 9, 0));
         assertEquals(List.of(at(2026, Calendar.JANUARY, 31, 0, 0), at(2026, Calendar.FEBRUARY, 1, 0, 0)), range);
-        assertEquals(range, a0.a(at(2026, Calendar.FEBRUARY, 2, 0, 0), at(2026, Calendar.JANUARY, 30, 0, 0)));
-        assertTrue(a0.a(at(2026, Calendar.JANUARY, 30, 0, 0), at(2026, Calendar.JANUARY, 31, 0, 0)).isEmpty());
+        assertEquals(range, CalendarUtils.daysStrictlyBetween(at(2026, Calendar.FEBRUARY, 2, 0, 0), at(2026, Calendar.JANUARY, 30, 0, 0)));
+        assertTrue(CalendarUtils.daysStrictlyBetween(at(2026, Calendar.JANUARY, 30, 0, 0), at(2026, Calendar.JANUARY, 31, 0, 0)).isEmpty());
     }
 
     @Test
@@ -90,15 +90,15 @@ public class CalendarRulesTest {
         settings.selectedColor = Color.WHITE;
         settings.selectedDrawable = new ColorDrawable(Color.RED);
         TextView label = new TextView(activity);
-        a0.a(label, settings);
+        CalendarUtils.paintSelectedDay(label, settings);
         assertEquals(Color.WHITE, label.getCurrentTextColor());
         assertEquals(settings.selectedDrawable, label.getBackground());
         Calendar now = Calendar.getInstance();
-        a0.a(now, a0.b(), label, settings);
+        CalendarUtils.paintDay(now, CalendarUtils.today(), label, settings);
         assertEquals(Color.BLUE, label.getCurrentTextColor());
         assertNull(label.getBackground());
         now.add(Calendar.DATE, 1);
-        a0.a(now, a0.b(), label, settings);
+        CalendarUtils.paintDay(now, CalendarUtils.today(), label, settings);
         assertEquals(Color.BLACK, label.getCurrentTextColor());
     }
 

@@ -3,6 +3,7 @@ package com.garsano.myevent_countdown;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import app.calendar.CalendarUtils;
 import app.countdown.EventDatabase;
 import app.countdown.EventItem;
 
@@ -32,7 +33,7 @@ final class Events {
 
     /** A day at midnight, days from today. */
     static Calendar day(int days) {
-        Calendar day = a.b.k.a0.b();
+        Calendar day = CalendarUtils.today();
         day.add(Calendar.DATE, days);
         return day;
     }

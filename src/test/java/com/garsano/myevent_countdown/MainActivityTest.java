@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.b.k.a0;
+import app.calendar.CalendarUtils;
 import app.countdown.EventItem;
 
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class MainActivityTest {
         for (int i = 0; i < grid.getCount(); i++) {
             Calendar cell = Calendar.getInstance();
             cell.setTime((Date) grid.getItemAtPosition(i));
-            if (a0.b(day, cell) == 0) {
+            if (CalendarUtils.daysBetween(day, cell) == 0) {
                 return i;
             }
         }
@@ -82,7 +82,7 @@ public class MainActivityTest {
     }
 
     static Calendar dayOfThisMonth(int dayOfMonth) {
-        Calendar day = a0.b();
+        Calendar day = CalendarUtils.today();
         day.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         return day;
     }
@@ -102,7 +102,7 @@ public class MainActivityTest {
 
         MainActivity activity = start();
 
-        assertEquals(List.of(row(day, "Party\n" + activity.formatRemainingTime(a0.b(Calendar.getInstance(), day), activity, ""))), rows(activity));
+        assertEquals(List.of(row(day, "Party\n" + activity.formatRemainingTime(CalendarUtils.daysBetween(Calendar.getInstance(), day), activity, ""))), rows(activity));
         GridView grid = grid(activity.calendarView);
         ImageView icon = grid.getChildAt(position(grid, day)).findViewById(R.id.dayIcon);
         assertEquals(R.drawable.event_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -113,7 +113,7 @@ public class MainActivityTest {
     @Test
     public void rowsShowTheHourTheCountOptionAndTheImage() throws Exception {
         Events.forgetFileProviderRoots();
-        Calendar today = a0.b();
+        Calendar today = CalendarUtils.today();
         String hour = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         EventItem withHour = Events.store(context, today, "Meeting", 0, hour, "0");
         Calendar tomorrow = Events.day(1);
@@ -238,7 +238,7 @@ public class MainActivityTest {
 
     @Test
     public void chosenColoursShowWhenTheScreenIsShownAgain() {
-        Events.store(context, a0.b(), "Coloured", 0, "", "0");
+        Events.store(context, CalendarUtils.today(), "Coloured", 0, "", "0");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         MainActivity activity = controller.get();

@@ -1,7 +1,5 @@
-package a.b.k;
+package app.calendar;
 
-import android.app.Notification;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import app.calendar.model.CalendarSettings;
@@ -14,42 +12,41 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * The app's static helpers for day counts, day ranges, painting calendar days and notification
- * extras.
+ * The app's static helpers for day counts, day ranges and painting calendar days.
  */
-public final class a0 {
+public final class CalendarUtils {
 
-    private a0() {
+    private CalendarUtils() {
     }
 
     /**
      * Signed number of calendar days from from's date to to's date. The time of day is ignored,
      * and a daylight-saving change between the two does not shift the count.
      */
-    public static long b(Calendar from, Calendar to) {
+    public static long daysBetween(Calendar from, Calendar to) {
         return (utcDay(to) - utcDay(from)) / 86400000L;
     }
 
     /**
      * Signed number of whole 24-hour periods from one instant to the other.
      */
-    public static int b(Date from, Date to) {
+    public static int daysBetween(Date from, Date to) {
         return (int) ((to.getTime() - from.getTime()) / 86400000L);
     }
 
     /**
      * Today at midnight.
      */
-    public static Calendar b() {
+    public static Calendar today() {
         Calendar today = Calendar.getInstance();
-        b(today);
+        setMidnight(today);
         return today;
     }
 
     /**
      * Sets the calendar to midnight of its own day, in place.
      */
-    public static void b(Calendar calendar) {
+    public static void setMidnight(Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -59,11 +56,11 @@ public final class a0 {
     /**
      * The days strictly between the two days, at midnight, from the earlier to the later.
      */
-    public static List<Calendar> a(Calendar first, Calendar last) {
-        boolean forward = b(first, last) >= 0;
+    public static List<Calendar> daysStrictlyBetween(Calendar first, Calendar last) {
+        boolean forward = daysBetween(first, last) >= 0;
         Calendar day = (Calendar) (forward ? first : last).clone();
-        b(day);
-        long between = Math.abs(b(first, last)) - 1;
+        setMidnight(day);
+        long between = Math.abs(daysBetween(first, last)) - 1;
         List<Calendar> days = new ArrayList<>();
         for (long i = 0; i < between; i++) {
             day.add(Calendar.DATE, 1);
@@ -75,7 +72,7 @@ public final class a0 {
     /**
      * Paints a selected day.
      */
-    public static void a(TextView dayLabel, CalendarSettings settings) {
+    public static void paintSelectedDay(TextView dayLabel, CalendarSettings settings) {
         dayLabel.setTextColor(settings.selectedColor);
         dayLabel.setBackground(settings.selectedDrawable);
     }
@@ -84,16 +81,12 @@ public final class a0 {
      * Paints a day that is not selected: today in todayColor, any other day in dayColor. A day
      * kept without its view (a range's inner days) has nothing to paint.
      */
-    public static void a(Calendar day, Calendar today, TextView dayLabel, CalendarSettings settings) {
+    public static void paintDay(Calendar day, Calendar today, TextView dayLabel, CalendarSettings settings) {
         if (dayLabel == null) {
             return;
         }
-        dayLabel.setTextColor(b(day, today) == 0 ? settings.todayColor : settings.dayColor);
+        dayLabel.setTextColor(daysBetween(day, today) == 0 ? settings.todayColor : settings.dayColor);
         dayLabel.setBackground(null);
-    }
-
-    public static Bundle a(Notification notification) {
-        return notification.extras;
     }
 
     private static long utcDay(Calendar calendar) {
