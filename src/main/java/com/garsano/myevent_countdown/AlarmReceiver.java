@@ -1,10 +1,5 @@
 package com.garsano.myevent_countdown;
 
-import a.h.d.d;
-import a.h.d.e;
-import a.h.d.f;
-import a.h.d.g;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -25,6 +20,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationActionExtras;
+import androidx.core.app.NotificationBuilder;
 import androidx.core.app.NotificationCompat;
 
 import app.calendar.CalendarUtils;
@@ -36,7 +33,6 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -146,7 +142,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			String title = intent.getStringExtra("title");
 			String content = intent.getStringExtra("content");
 			// On API 26+ a notification without an existing channel is not shown. The id "default"
-			// must match the one given to the builder at 146. Creating an existing channel again
+			// must match the one given to the builder below. Creating an existing channel again
 			// keeps the user's settings for it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -173,16 +169,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 					);
 			// Request code 8989 and the notify id 8989 are fixed, so each fired reminder replaces
 			// the previous notification instead of adding another.
-			e mBuider = new e(context, "default");
-			mBuider.d = e.a(title);
-			mBuider.e = e.a(content);
-			// Bit 16 is read back below as setAutoCancel, so tapping the notification dismisses
+			NotificationBuilder mBuilder = new NotificationBuilder(context, "default");
+			mBuilder.mContentTitle = NotificationBuilder.limitCharSequenceLength(title);
+			mBuilder.mContentText = NotificationBuilder.limitCharSequenceLength(content);
+			// The flag is read back below as setAutoCancel, so tapping the notification dismisses
 			// it.
-			mBuider.M.flags |= 16;
-			mBuider.a(alarmSound);
-			mBuider.M.icon = R.mipmap.ic_launcher_round;
-			mBuider.a(Settings.System.DEFAULT_NOTIFICATION_URI);
-			mBuider.f = resultPending;
+			mBuilder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+			mBuilder.setSound(alarmSound);
+			mBuilder.mNotification.icon = R.mipmap.ic_launcher_round;
+			mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+			mBuilder.mContentIntent = resultPending;
 			List<Bundle> actionExtrasList = new ArrayList<>();
 			Bundle extras = new Bundle();
 			Notification notif;
@@ -191,46 +187,44 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// The two-argument platform constructor takes a channel id and exists only from
 				// API 26.
-				builder = new Notification.Builder(mBuider.a, mBuider.H);
+				builder = new Notification.Builder(mBuilder.mContext, mBuilder.mChannelId);
 			} else {
-				builder = new Notification.Builder(mBuider.a);
+				builder = new Notification.Builder(mBuilder.mContext);
 			}
 			// From here on, the builder state is copied into a platform Notification.Builder, with
 			// each setter guarded by the API level that introduced it.
-			Notification n = mBuider.M;
+			Notification n = mBuilder.mNotification;
 			builder.setWhen(n.when)
 					.setSmallIcon(n.icon, n.iconLevel)
 					.setContent(n.contentView)
-					.setTicker(n.tickerText, mBuider.h)
+					.setTicker(n.tickerText, mBuilder.mTickerView)
 					.setVibrate(n.vibrate)
 					.setLights(n.ledARGB, n.ledOnMS, n.ledOffMS)
 					.setOngoing((n.flags & 2) != 0)
 					.setOnlyAlertOnce((n.flags & 8) != 0)
 					.setAutoCancel((n.flags & 16) != 0)
 					.setDefaults(n.defaults)
-					.setContentTitle(mBuider.d)
-					.setContentText(mBuider.e)
-					.setContentInfo(mBuider.j)
-					.setContentIntent(mBuider.f)
+					.setContentTitle(mBuilder.mContentTitle)
+					.setContentText(mBuilder.mContentText)
+					.setContentInfo(mBuilder.mContentInfo)
+					.setContentIntent(mBuilder.mContentIntent)
 					.setDeleteIntent(n.deleteIntent)
-					.setFullScreenIntent(mBuider.g, (n.flags & 128) != 0)
-					.setLargeIcon(mBuider.i)
-					.setNumber(mBuider.k)
-					.setProgress(mBuider.q, mBuider.r, mBuider.s);
+					.setFullScreenIntent(mBuilder.mFullScreenIntent, (n.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
+					.setLargeIcon(mBuilder.mLargeIcon)
+					.setNumber(mBuilder.mNumber)
+					.setProgress(mBuilder.mProgressMax, mBuilder.mProgress, mBuilder.mProgressIndeterminate);
 			// Below API 21 the sound goes with a stream type. From 21 it is set with audio
-			// attributes at 274.
+			// attributes further down.
 			if (Build.VERSION.SDK_INT < 21) {
 				builder.setSound(n.sound, n.audioStreamType);
 			}
-			builder.setSubText(mBuider.o)
-					.setUsesChronometer(mBuider.n)
-					.setPriority(mBuider.l);
-			Iterator<d> i = mBuider.b.iterator();
-			while (i.hasNext()) {
-				d action = i.next();
+			builder.setSubText(mBuilder.mSubText)
+					.setUsesChronometer(mBuilder.mUseChronometer)
+					.setPriority(mBuilder.mPriority);
+			for (NotificationCompat.Action action : mBuilder.mActions) {
 				if (Build.VERSION.SDK_INT >= 20) {
-					Notification.Action.Builder actionBuilder = new Notification.Action.Builder(action.g, action.h, action.i);
-					g[] remoteInputs = action.b;
+					Notification.Action.Builder actionBuilder = new Notification.Action.Builder(action.icon, action.title, action.actionIntent);
+					androidx.core.app.RemoteInput[] remoteInputs = action.getRemoteInputs();
 					if (remoteInputs != null) {
 						RemoteInput[] remoteInputArr = new RemoteInput[remoteInputs.length];
 						if (remoteInputs.length > 0) {
@@ -242,129 +236,124 @@ public class AlarmReceiver extends BroadcastReceiver {
 						}
 					}
 					Bundle actionExtras;
-					if (action.a != null) {
-						actionExtras = new Bundle(action.a);
+					if (action.getExtras() != null) {
+						actionExtras = new Bundle(action.getExtras());
 					} else {
 						actionExtras = new Bundle();
 					}
 					// These flags go into extras on every version because the matching setters
 					// exist only from API 24 and 28.
-					actionExtras.putBoolean("android.support.allowGeneratedReplies", action.d);
+					actionExtras.putBoolean("android.support.allowGeneratedReplies", action.getAllowGeneratedReplies());
 					if (Build.VERSION.SDK_INT >= 24) {
-						actionBuilder.setAllowGeneratedReplies(action.d);
+						actionBuilder.setAllowGeneratedReplies(action.getAllowGeneratedReplies());
 					}
-					actionExtras.putInt("android.support.action.semanticAction", action.f);
+					actionExtras.putInt("android.support.action.semanticAction", action.getSemanticAction());
 					if (Build.VERSION.SDK_INT >= 28) {
-						actionBuilder.setSemanticAction(action.f);
+						actionBuilder.setSemanticAction(action.getSemanticAction());
 					}
-					actionExtras.putBoolean("android.support.action.showsUserInterface", action.a());
+					actionExtras.putBoolean("android.support.action.showsUserInterface", action.getShowsUserInterface());
 					actionBuilder.addExtras(actionExtras);
 					builder.addAction(actionBuilder.build());
 				} else {
 					// Below API 20, per-action extras are collected and attached later as a sparse
 					// array under "android.support.actionExtras".
-					actionExtrasList.add(f.a(builder, action));
+					actionExtrasList.add(NotificationActionExtras.writeActionAndGetExtras(builder, action));
 				}
 			}
-			Bundle bundle = mBuider.A;
+			Bundle bundle = mBuilder.mExtras;
 			if (bundle != null) {
 				extras.putAll(bundle);
 			}
 			// Below API 20, local-only, group and sort key can travel only as extras. From 20 they
-			// use setters at 262.
+			// use setters further down.
 			if (Build.VERSION.SDK_INT < 20) {
-				if (mBuider.w) {
+				if (mBuilder.mLocalOnly) {
 					extras.putBoolean("android.support.localOnly", true);
 				}
-				String str = mBuider.t;
-				if (str != null) {
-					extras.putString("android.support.groupKey", str);
-					if (mBuider.u) {
+				String groupKey = mBuilder.mGroupKey;
+				if (groupKey != null) {
+					extras.putString("android.support.groupKey", groupKey);
+					if (mBuilder.mGroupSummary) {
 						extras.putBoolean("android.support.isGroupSummary", true);
 					} else {
 						extras.putBoolean("android.support.useSideChannel", true);
 					}
 				}
-				String str2 = mBuider.v;
-				if (str2 != null) {
-					extras.putString("android.support.sortKey", str2);
+				String sortKey = mBuilder.mSortKey;
+				if (sortKey != null) {
+					extras.putString("android.support.sortKey", sortKey);
 				}
 			}
-			RemoteViews remoteViews = mBuider.E;
-			RemoteViews remoteViews2 = mBuider.F;
+			RemoteViews remoteViews = mBuilder.mContentView;
+			RemoteViews remoteViews2 = mBuilder.mBigContentView;
 			if (Build.VERSION.SDK_INT >= 19) {
-				builder.setShowWhen(mBuider.m);
+				builder.setShowWhen(mBuilder.mShowWhen);
 				if (Build.VERSION.SDK_INT < 21) {
-					ArrayList<String> arrayList = mBuider.N;
-					if (arrayList != null && !arrayList.isEmpty()) {
-						ArrayList<String> arrayList2 = mBuider.N;
-						extras.putStringArray("android.people", (String[]) arrayList2.toArray(new String[arrayList2.size()]));
+					ArrayList<String> people = mBuilder.mPeople;
+					if (people != null && !people.isEmpty()) {
+						extras.putStringArray("android.people", people.toArray(new String[people.size()]));
 					}
 				}
 			}
 			if (Build.VERSION.SDK_INT >= 20) {
-				builder.setLocalOnly(mBuider.w)
-						.setGroup(mBuider.t)
-						.setGroupSummary(mBuider.u)
-						.setSortKey(mBuider.v);
-				notificationDefaults = mBuider.L;
+				builder.setLocalOnly(mBuilder.mLocalOnly)
+						.setGroup(mBuilder.mGroupKey)
+						.setGroupSummary(mBuilder.mGroupSummary)
+						.setSortKey(mBuilder.mSortKey);
+				notificationDefaults = mBuilder.mGroupAlertBehavior;
 			}
 			RemoteViews remoteViews3 = null;
 			if (Build.VERSION.SDK_INT >= 21) {
-				builder.setCategory(mBuider.z)
-						.setColor(mBuider.B)
-						.setVisibility(mBuider.C)
-						.setPublicVersion(mBuider.D)
+				builder.setCategory(mBuilder.mCategory)
+						.setColor(mBuilder.mColor)
+						.setVisibility(mBuilder.mVisibility)
+						.setPublicVersion(mBuilder.mPublicVersion)
 						.setSound(n.sound, n.audioAttributes);
-				Iterator<String> it = mBuider.N.iterator();
-				while (it.hasNext()) {
-					builder.addPerson(it.next());
+				for (String person : mBuilder.mPeople) {
+					builder.addPerson(person);
 				}
-				remoteViews3 = mBuider.G;
+				remoteViews3 = mBuilder.mHeadsUpContentView;
 				// Invisible actions are stored in the "android.car.EXTENSIONS" bundle under keys
 				// "0", "1", … in list order.
-				if (mBuider.c.size() > 0) {
-					Bundle extras2 = mBuider.a().getBundle("android.car.EXTENSIONS");
-					if (extras2 == null) {
-						extras2 = new Bundle();
+				if (mBuilder.mInvisibleActions.size() > 0) {
+					Bundle carExtensions = mBuilder.getExtras().getBundle("android.car.EXTENSIONS");
+					if (carExtensions == null) {
+						carExtensions = new Bundle();
 					}
-					Bundle extras3 = new Bundle();
-					for (int i2 = 0; i2 < mBuider.c.size(); i2++) {
-						extras3.putBundle(Integer.toString(i2), f.a(mBuider.c.get(i2)));
+					Bundle invisibleActions = new Bundle();
+					for (int i = 0; i < mBuilder.mInvisibleActions.size(); i++) {
+						invisibleActions.putBundle(Integer.toString(i), NotificationActionExtras.getBundleForAction(mBuilder.mInvisibleActions.get(i)));
 					}
-					extras2.putBundle("invisible_actions", extras3);
-					mBuider.a().putBundle("android.car.EXTENSIONS", extras2);
-					extras.putBundle("android.car.EXTENSIONS", extras2);
+					carExtensions.putBundle("invisible_actions", invisibleActions);
+					mBuilder.getExtras().putBundle("android.car.EXTENSIONS", carExtensions);
+					extras.putBundle("android.car.EXTENSIONS", carExtensions);
 				}
 			}
-			// From API 24 the extras come straight from mBuider.A. The merged extras bundle is
+			// From API 24 the extras come straight from mBuilder.mExtras. The merged extras bundle is
 			// used only by the paths below 24.
 			if (Build.VERSION.SDK_INT >= 24) {
-				builder.setExtras(mBuider.A).setRemoteInputHistory(mBuider.p);
-				RemoteViews remoteViews4 = mBuider.E;
-				if (remoteViews4 != null) {
-					builder.setCustomContentView(remoteViews4);
+				builder.setExtras(mBuilder.mExtras).setRemoteInputHistory(mBuilder.mRemoteInputHistory);
+				if (mBuilder.mContentView != null) {
+					builder.setCustomContentView(mBuilder.mContentView);
 				}
-				RemoteViews remoteViews5 = mBuider.F;
-				if (remoteViews5 != null) {
-					builder.setCustomBigContentView(remoteViews5);
+				if (mBuilder.mBigContentView != null) {
+					builder.setCustomBigContentView(mBuilder.mBigContentView);
 				}
-				RemoteViews remoteViews6 = mBuider.G;
-				if (remoteViews6 != null) {
-					builder.setCustomHeadsUpContentView(remoteViews6);
+				if (mBuilder.mHeadsUpContentView != null) {
+					builder.setCustomHeadsUpContentView(mBuilder.mHeadsUpContentView);
 				}
 			}
 			if (Build.VERSION.SDK_INT >= 26) {
-				builder.setBadgeIconType(mBuider.I)
-						.setShortcutId(mBuider.J)
-						.setTimeoutAfter(mBuider.K)
-						.setGroupAlertBehavior(mBuider.L);
-				if (mBuider.y) {
-					builder.setColorized(mBuider.x);
+				builder.setBadgeIconType(mBuilder.mBadgeIcon)
+						.setShortcutId(mBuilder.mShortcutId)
+						.setTimeoutAfter(mBuilder.mTimeout)
+						.setGroupAlertBehavior(mBuilder.mGroupAlertBehavior);
+				if (mBuilder.mColorizedSet) {
+					builder.setColorized(mBuilder.mColorized);
 				}
 				// When a channel id is set, the channel governs sound, lights and vibration, so
 				// per-notification values are cleared.
-				if (!TextUtils.isEmpty(mBuider.H)) {
+				if (!TextUtils.isEmpty(mBuilder.mChannelId)) {
 					builder.setSound(null)
 							.setDefaults(0)
 							.setLights(0, 0, 0)
@@ -445,9 +434,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 					notif = build3;
 				} else if (Build.VERSION.SDK_INT >= 19) {
-					SparseArray<Bundle> a2 = f.a(actionExtrasList);
-					if (a2 != null) {
-						extras.putSparseParcelableArray("android.support.actionExtras", a2);
+					SparseArray<Bundle> actionExtrasMap = NotificationActionExtras.buildActionExtrasMap(actionExtrasList);
+					if (actionExtrasMap != null) {
+						extras.putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
 					}
 					builder.setExtras(extras);
 					Notification build4 = builder.build();
@@ -462,17 +451,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 					// Below API 19, keys already in the bundle returned by NotificationCompat.getExtras are kept. Only
 					// keys absent there are copied from extras.
 					Notification build5 = builder.build();
-					Bundle a3 = NotificationCompat.getExtras(build5);
-					Bundle bundle2 = new Bundle(extras);
-					for (String str3 : extras.keySet()) {
-						if (a3.containsKey(str3)) {
-							bundle2.remove(str3);
+					Bundle notificationExtras = NotificationCompat.getExtras(build5);
+					Bundle missingExtras = new Bundle(extras);
+					for (String key : extras.keySet()) {
+						if (notificationExtras.containsKey(key)) {
+							missingExtras.remove(key);
 						}
 					}
-					a3.putAll(bundle2);
-					SparseArray<Bundle> a4 = f.a(actionExtrasList);
-					if (a4 != null) {
-						NotificationCompat.getExtras(build5).putSparseParcelableArray("android.support.actionExtras", a4);
+					notificationExtras.putAll(missingExtras);
+					SparseArray<Bundle> actionExtrasMap = NotificationActionExtras.buildActionExtrasMap(actionExtrasList);
+					if (actionExtrasMap != null) {
+						NotificationCompat.getExtras(build5).putSparseParcelableArray("android.support.actionExtras", actionExtrasMap);
 					}
 					if (remoteViews != null) {
 						build5.contentView = remoteViews;
@@ -484,9 +473,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				}
 			}
 			// The custom content view is applied once more, after every version branch.
-			RemoteViews remoteViews7 = mBuider.E;
-			if (remoteViews7 != null) {
-				notif.contentView = remoteViews7;
+			if (mBuilder.mContentView != null) {
+				notif.contentView = mBuilder.mContentView;
 			}
 			((NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE)).notify(8989, notif);
 		}
