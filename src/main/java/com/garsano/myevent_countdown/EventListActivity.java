@@ -30,9 +30,12 @@ import app.countdown.CsvWriter;
 import app.countdown.EventAdapter;
 import app.countdown.EventDatabase;
 import app.countdown.EventItem;
-import b.f.a.a.a.a_2;
-import b.f.a.a.a.b_2;
-import b.f.a.a.a.c_2;
+
+import com.obsez.android.lib.filechooser.ChooserCancelListener;
+import com.obsez.android.lib.filechooser.ChooserDialog;
+import com.obsez.android.lib.filechooser.ChooserOkListener;
+import com.obsez.android.lib.filechooser.internals.ExtFileFilter;
+import com.obsez.android.lib.filechooser.tool.DirAdapter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -147,45 +150,45 @@ public class EventListActivity extends AppCompatActivity {
     }
 
     public final void showFileChooser() {
-        a_2 file_chooser = new a_2();
-        file_chooser.d = this;
+        ChooserDialog file_chooser = new ChooserDialog();
+        file_chooser.context = this;
         final String[] extensions = {"csv"};
 
         // File Properties
-        file_chooser.h = false;
-        file_chooser.i = new b.f.a.a.a.h.a_2(file_chooser.h, false, extensions);
+        file_chooser.dirOnly = false;
+        file_chooser.fileFilter = new ExtFileFilter(file_chooser.dirOnly, false, extensions);
 
         // Initial Directory
         String filePath = Environment.getExternalStorageDirectory().toString();
 
         if (filePath != null)
         {
-            file_chooser.c = new File(filePath);
+            file_chooser.currentDir = new File(filePath);
         }
         else
         {
-            file_chooser.c = Environment.getExternalStorageDirectory();
+            file_chooser.currentDir = Environment.getExternalStorageDirectory();
         }
 
         // Error Check for Starting Directory
-        if (file_chooser.c.isDirectory() == false)
+        if (file_chooser.currentDir.isDirectory() == false)
         {
-            file_chooser.c = file_chooser.c.getParentFile();
+            file_chooser.currentDir = file_chooser.currentDir.getParentFile();
         }
-        if (file_chooser.c == null)
+        if (file_chooser.currentDir == null)
         {
-            file_chooser.c = Environment.getExternalStorageDirectory();
+            file_chooser.currentDir = Environment.getExternalStorageDirectory();
         }
 
         // Dialog Resources
-        file_chooser.j = R.string.title_choose;
-        file_chooser.k = R.string.title_choose;
-        file_chooser.l = R.string.dialog_cancel;
+        file_chooser.titleRes = R.string.title_choose;
+        file_chooser.okRes = R.string.title_choose;
+        file_chooser.negativeRes = R.string.dialog_cancel;
 
         // Result
-        file_chooser.g_2 = new a_2.h() {
+        file_chooser.result = new ChooserDialog.Result() {
             @Override
-            public void a(String path, File file) {
+            public void onChoosePath(String path, File file) {
                 csvPath = path;
                 csvRows = new ArrayList<>();
                 CsvReader csvReader = new CsvReader(csvPath);
@@ -228,53 +231,53 @@ public class EventListActivity extends AppCompatActivity {
         };
 
         // Build
-        if (file_chooser.j == 0 || file_chooser.k == 0 || file_chooser.l == 0) {
+        if (file_chooser.titleRes == 0 || file_chooser.okRes == 0 || file_chooser.negativeRes == 0) {
             throw new RuntimeException("withResources() should be called at first.");
         }
-        b.f.a.a.a.i.a_2 listAdapter = file_chooser.a();
-        AlertDialog.Builder builder = new AlertDialog.Builder(file_chooser.d);
-        builder.setTitle(file_chooser.j);
+        DirAdapter listAdapter = file_chooser.createAdapter();
+        AlertDialog.Builder builder = new AlertDialog.Builder(file_chooser.context);
+        builder.setTitle(file_chooser.titleRes);
         builder.setAdapter(listAdapter, file_chooser);
-        int icon = file_chooser.m;
+        int icon = file_chooser.iconRes;
         if (icon != -1) {
             builder.setIcon(icon);
         }
-        int layoutRes = file_chooser.n;
+        int layoutRes = file_chooser.layoutRes;
         // builder.setView(int) exists only from API 21.
         if (-1 != layoutRes && Build.VERSION.SDK_INT >= 21) {
             builder.setView(layoutRes);
         }
-        // h is set to false above, so no positive button is added here.
-        if (file_chooser.h) {
-            builder.setPositiveButton(file_chooser.k, new b_2(file_chooser));
+        // dirOnly is set to false above, so no positive button is added here.
+        if (file_chooser.dirOnly) {
+            builder.setPositiveButton(file_chooser.okRes, new ChooserOkListener(file_chooser));
         }
-        if (file_chooser.q == null) {
-            file_chooser.q = new c_2(file_chooser);
+        if (file_chooser.onNegativeListener == null) {
+            file_chooser.onNegativeListener = new ChooserCancelListener(file_chooser);
         }
-        builder.setNegativeButton(file_chooser.l, file_chooser.q);
-        DialogInterface.OnCancelListener cancelListener = file_chooser.r;
+        builder.setNegativeButton(file_chooser.negativeRes, file_chooser.onNegativeListener);
+        DialogInterface.OnCancelListener cancelListener = file_chooser.onCancelListener;
         if (cancelListener != null) {
             builder.setOnCancelListener(cancelListener);
         }
-        file_chooser.e = builder.create();
-        file_chooser.f_2 = file_chooser.e.getListView();
-        file_chooser.f_2.setOnItemClickListener(file_chooser);
+        file_chooser.alertDialog = builder.create();
+        file_chooser.list = file_chooser.alertDialog.getListView();
+        file_chooser.list.setOnItemClickListener(file_chooser);
 
         // Show
-        AlertDialog dialog = file_chooser.e;
-        if (dialog == null || file_chooser.f_2 == null) {
+        AlertDialog dialog = file_chooser.alertDialog;
+        if (dialog == null || file_chooser.list == null) {
             throw new RuntimeException("call build() before show().");
         }
         // requestPermissions returns at once, so on first use the check below still fails and this
         // call does not show the dialog. The user has to tap import again after granting.
         if (Build.VERSION.SDK_INT >= 23) {
             // Ask for storage access; the dialog only shows once it is granted
-            ActivityCompat.requestPermissions((Activity) file_chooser.d, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
+            ActivityCompat.requestPermissions((Activity) file_chooser.context, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 0);
             // A result of 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(file_chooser.d, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(file_chooser.context, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 return;
             }
-            dialog = file_chooser.e;
+            dialog = file_chooser.alertDialog;
         }
         dialog.show();
 

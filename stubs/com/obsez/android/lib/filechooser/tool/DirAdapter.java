@@ -1,6 +1,6 @@
-/* Stand-in for the file chooser's list adapter (see b.f.a.a.a.a_2): the parent entry "..", then the
+/* Stand-in for the file chooser's list adapter (see ChooserDialog): the parent entry "..", then the
  * folder's folders and the files the filter lets through, by name. */
-package b.f.a.a.a.i;
+package com.obsez.android.lib.filechooser.tool;
 
 import android.content.Context;
 import android.view.View;
@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class a_2 extends ArrayAdapter<File> {
+public class DirAdapter extends ArrayAdapter<File> {
 
     private final FileFilter filter;
     private File parent;
 
-    public a_2(Context context, FileFilter filter) {
+    public DirAdapter(Context context, FileFilter filter) {
         super(context, android.R.layout.simple_list_item_1);
         this.filter = filter;
     }

@@ -1,18 +1,18 @@
-/* Stand-in for the file chooser's filter (see b.f.a.a.a.a_2): folders, and unless foldersOnly the
+/* Stand-in for the file chooser's filter (see ChooserDialog): folders, and unless foldersOnly the
  * files with one of the extensions; hidden ones only when showHidden. */
-package b.f.a.a.a.h;
+package com.obsez.android.lib.filechooser.internals;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.util.Locale;
 
-public class a_2 implements FileFilter {
+public class ExtFileFilter implements FileFilter {
 
     private final boolean foldersOnly;
     private final boolean showHidden;
     private final String[] extensions;
 
-    public a_2(boolean foldersOnly, boolean showHidden, String[] extensions) {
+    public ExtFileFilter(boolean foldersOnly, boolean showHidden, String[] extensions) {
         this.foldersOnly = foldersOnly;
         this.showHidden = showHidden;
         this.extensions = extensions;
