@@ -71,9 +71,9 @@ public class ReminderScheduler
         PendingIntent senderNotification = PendingIntent.getBroadcast(context, 8989, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am1 = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        // 24 * 60 * 60 * 1000 = 86400000 ms, one day. Inexact repeating lets delivery drift from
+        // Once a day. Inexact repeating lets delivery drift from
         // the set time.
-        am1.setInexactRepeating(AlarmManager.RTC_WAKEUP, scheduleTime.getTimeInMillis(), 24 * 60 * 60 * 1000, senderNotification);
+        am1.setInexactRepeating(AlarmManager.RTC_WAKEUP, scheduleTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, senderNotification);
 
 
     }
