@@ -119,7 +119,7 @@ public class CalendarClickHandler implements AdapterView.OnItemClickListener {
                         // The count is the range size plus one. With a range of 4 days and
                         // maxSelections 5, the count is 5, which is not below 5, so the clicked
                         // day is left out. A maxSelections of 0 means no limit.
-                        int selectedDays = (CalendarUtils.daysStrictlyBetween(startDay.calendar, clickedCalendar).size() + 1);
+                        int selectedDays = range.size() + 1;
                         if (maxValue == 0 || selectedDays < maxValue) {
                             CalendarUtils.paintSelectedDay(dayOfMonthText, settings);
                             presenter.addSelectedDay(new DayCell(dayOfMonthText, clickedCalendar));
