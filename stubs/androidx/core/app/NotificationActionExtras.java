@@ -16,7 +16,7 @@ public final class NotificationActionExtras {
     /** Adds the action to the builder and gives its extras. */
     public static Bundle writeActionAndGetExtras(Notification.Builder builder, NotificationCompat.Action action) {
         builder.addAction(action.icon, action.title, action.actionIntent);
-        return action.getExtras() != null ? new Bundle(action.getExtras()) : new Bundle();
+        return new Bundle(action.getExtras());
     }
 
     public static Bundle getBundleForAction(NotificationCompat.Action action) {

@@ -235,12 +235,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 							actionBuilder.addRemoteInput(r);
 						}
 					}
-					Bundle actionExtras;
-					if (action.getExtras() != null) {
-						actionExtras = new Bundle(action.getExtras());
-					} else {
-						actionExtras = new Bundle();
-					}
+					Bundle actionExtras = new Bundle(action.getExtras());
 					// These flags go into extras on every version because the matching setters
 					// exist only from API 24 and 28.
 					actionExtras.putBoolean("android.support.allowGeneratedReplies", action.getAllowGeneratedReplies());
